@@ -58,9 +58,9 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: LayoutInflate
         if (bundle != null) {
             // The bundle extra wins over the plain extra. toString() on a missing value gives the
             // text "null", so fatherNode is never Kotlin null.
-            fatherNode = bundle.getString("statistics").toString()
+            fatherNode = (bundle.getString("statistics") as String?).toString()
         } else {
-            fatherNode = intent.getStringExtra("statistics").toString()
+            fatherNode = (intent.getStringExtra("statistics") as String?).toString()
         }
         // The binding must exist before setContentView and initView, which may use it.
         _binding = inflate(layoutInflater)

@@ -2,6 +2,7 @@ package com.jk.fastzip.app
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 
 import com.app.statistics.AppStatistics
 import com.jk.fastzip.app.db.RecordRepository
@@ -13,7 +14,7 @@ import com.braredor.common.utils.SpUtil
 import com.braredor.common.utils.ViewUtils
 import com.umeng.commonsdk.UMConfigure
 
-class FileApplication : BaseCommonApplication() {
+class FileApplication : BaseCommonApplication(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -50,6 +51,9 @@ class FileApplication : BaseCommonApplication() {
         )
     }
 
+
+    // WorkManager starts on demand from here: library manifests (with its start-up provider) are not merged.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     companion object {
         var instance: FileApplication? = null

@@ -545,7 +545,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
         } else {
             // The stored copy is marked selected and carries its resolved type, so the dialog and
             // compressor receive typed items.
-            selectedMap[key] = item.copy(selected = true, type = FileQueryHelper.typeFromFileItem(item)?.fileType)
+            selectedMap[key] = item.copy(isCheck = true, currentType = FileQueryHelper.typeFromFileItem(item)?.fileType)
         }
         // The page is not reset, so toggling does not jump the list back to its first page.
         applyFilter(resetPage = false)
@@ -559,8 +559,8 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
         if (hasUnselected) {
             currentFilteredItems.forEach {
                 selectedMap[selectionKey(it)] = it.copy(
-                    selected = true,
-                    type = FileQueryHelper.typeFromFileItem(it)?.fileType
+                    isCheck = true,
+                    currentType = FileQueryHelper.typeFromFileItem(it)?.fileType
                 )
             }
         } else {
@@ -633,8 +633,8 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
 
     private fun asUiModel(item: FileItem): FileItem {
         return item.copy(
-            selected = selectedMap.containsKey(selectionKey(item)),
-            type = FileQueryHelper.typeFromFileItem(item)?.fileType
+            isCheck = selectedMap.containsKey(selectionKey(item)),
+            currentType = FileQueryHelper.typeFromFileItem(item)?.fileType
         )
     }
 

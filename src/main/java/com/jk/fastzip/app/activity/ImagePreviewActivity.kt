@@ -18,9 +18,9 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding>(ActivityI
 
     override fun initView() {
         if (VipManager.isVipIntercept(this)) {
-            setCanScreenRecording(false)
+            isCanScreenRecording = false
         } else {
-            setCanScreenRecording(true)
+            isCanScreenRecording = true
         }
         // With no bundle the fields keep "". The posted render still runs and takes the video
         // branch, because "" is not Constant.IMAGE.
@@ -68,10 +68,10 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding>(ActivityI
             val previewRoot = (binding.videoView.parent as? View) ?: binding.root
             VideoPlaybackHelper.playFileItem(
                 videoView = binding.videoView,
-                fragmentRootView = previewRoot,
-                path = filePath,
-                pathVersion = fileUriText,
-                continuePlay = true
+                parentView = previewRoot,
+                filePath = filePath,
+                fileUriText = fileUriText,
+                loop = true
             )
         }
     }

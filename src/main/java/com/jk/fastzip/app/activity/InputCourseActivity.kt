@@ -29,7 +29,7 @@ class InputCourseActivity : BaseActivity<ActivityInputCourseBinding>(ActivityInp
         fatherNode="app_file"
         // toString() turns a missing key into the text "null", which matches none of the types
         // below.
-        currentType = bundle.getString(Constant.FILE_TYPE).toString()
+        currentType = (bundle.getString(Constant.FILE_TYPE) as String?).toString()
         binding.titleLayout.tvTitle.text = getString(R.string.str_input)
 
         if (currentType == Constant.WECHART) {

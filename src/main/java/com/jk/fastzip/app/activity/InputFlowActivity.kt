@@ -14,7 +14,7 @@ class InputFlowActivity : BaseActivity<ActivityInputFlowBinding>(ActivityInputFl
     }
 
     override fun initListener() {
-        // Both handlers share this Bundle and each overwrites FILE_TYPE before launching, so the
+        // All handlers share this Bundle and each overwrites FILE_TYPE before launching, so the
         // type sent is always the one for the tapped entry.
         val bundle = Bundle()
         binding.titleLayout.ivBack.setOnClickListener {
@@ -31,6 +31,8 @@ class InputFlowActivity : BaseActivity<ActivityInputFlowBinding>(ActivityInputFl
         }
 
         binding.tvInputThree.setOnClickListener {
+            bundle.putString(Constant.FILE_TYPE, Constant.BDANK)
+            StartActivityUtils.startActivity(this, InputCourseActivity::class.java, bundle, "")
         }
 
 

@@ -50,7 +50,7 @@ class MainActivity :
     private val recordAdapter =
         RecordAdapter(
             onItemClick = ::openRecordDetail,
-            onDataChanged = ::loadRecords,
+            onItemChanged = ::loadRecords,
             onSelectionChanged = ::onSelectionChanged,
         )
     private var externalIntentConsumed = false
@@ -103,7 +103,7 @@ class MainActivity :
 
     override fun initView() {
         StatisticsManager.statistics("application", "main")
-        setFatherNode("main")
+        fatherNode = "main"
         binding.rvRecord.layoutManager = LinearLayoutManager(this) //单一视图
         binding.rvRecord.adapter = recordAdapter
         setupRecordTabs()
@@ -122,26 +122,26 @@ class MainActivity :
         //解压
         binding!!.slUnzipLayout.setOnClickListener {
             bundle.putString(Constant.FILE_TYPE, Constant.ZIP)
-            StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, getFatherNode())
+            StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, fatherNode)
         }
         //压缩
         binding.slZipLayout.setOnClickListener {
-            StartActivityUtils.startActivity(this, FileMangerActivity::class.java, getFatherNode())
+            StartActivityUtils.startActivity(this, FileMangerActivity::class.java, fatherNode)
         }
         //图片
         binding.slPictureLayout.setOnClickListener {
             bundle.putString(Constant.FILE_TYPE, Constant.IMAGE)
-            StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, getFatherNode())
+            StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, fatherNode)
         }
         //视频
         binding.slVideoLayout.setOnClickListener {
             bundle.putString(Constant.FILE_TYPE, Constant.VIDEO)
-            StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, getFatherNode())
+            StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, fatherNode)
         }
         //音频
         binding.slVoiceLayout.setOnClickListener {
             bundle.putString(Constant.FILE_TYPE, Constant.AUDIO)
-            StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, getFatherNode())
+            StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, fatherNode)
         }
         //个人中心
         binding.ivMe.setOnClickListener {
@@ -154,22 +154,22 @@ class MainActivity :
         }
         //最近
         binding.tvRecently.setOnClickListener {
-           StartActivityUtils.startActivity(this, RecentQueryActivity::class.java, getFatherNode())
+           StartActivityUtils.startActivity(this, RecentQueryActivity::class.java, fatherNode)
         }
         //qq
         binding.tvQqLayout.setOnClickListener {
             bundle.putString(Constant.FILE_TYPE, Constant.QQ)
-            StartActivityUtils.startActivity(this, InputCourseActivity::class.java, bundle, getFatherNode())
+            StartActivityUtils.startActivity(this, InputCourseActivity::class.java, bundle, fatherNode)
         }
         //微信
         binding.tvWechatLayout.setOnClickListener {
             bundle.putString(Constant.FILE_TYPE, Constant.WECHART)
-            StartActivityUtils.startActivity(this, InputCourseActivity::class.java, bundle, getFatherNode())
+            StartActivityUtils.startActivity(this, InputCourseActivity::class.java, bundle, fatherNode)
         }
         //百度网盘
         binding.tvDbankLayout.setOnClickListener {
             bundle.putString(Constant.FILE_TYPE, Constant.BDANK)
-            StartActivityUtils.startActivity(this, InputCourseActivity::class.java, bundle, getFatherNode())
+            StartActivityUtils.startActivity(this, InputCourseActivity::class.java, bundle, fatherNode)
         }
 
         binding.tvSelect.setOnClickListener {
@@ -217,11 +217,11 @@ class MainActivity :
         val dialog = FileZipDialog(
             this@MainActivity,
             FileZipDialog.Config(
-                fileType = resolveCompressType(selectedFiles),
+                type = resolveCompressType(selectedFiles),
                 mode = FileZipDialog.CompressMode.ARCHIVE,
-                previewFile = selectedFiles.firstOrNull(),
+                sampleFile = selectedFiles.firstOrNull(),
                 selectedCount = selectedFiles.size,
-                selectedSizeBytes = selectedFiles.sumOf { it.sizeBytes ?: 0L },
+                totalSizeBytes = selectedFiles.sumOf { it.sizeBytes ?: 0L },
             )
         )
         dialog.setOnItemClickListener(object : FileZipDialog.OnItemClickListener {
@@ -250,22 +250,22 @@ class MainActivity :
                 files[child.absolutePath] =
                     FileItem(
                         name = child.name,
-                        absolutePath = child.absolutePath,
-                        parentPath = child.parent,
+                        fullPath = child.absolutePath,
+                        relativePath = child.parent,
                         sizeBytes = child.length(),
-                        lastModified = child.lastModified(),
+                        createdAtMs = child.lastModified(),
                         extension = child.extension,
                         currentType = FileQueryHelper.typeFromFileItem(
                             FileItem(
                                 name = child.name,
-                                absolutePath = child.absolutePath,
-                                parentPath = child.parent,
+                                fullPath = child.absolutePath,
+                                relativePath = child.parent,
                                 sizeBytes = child.length(),
-                                lastModified = child.lastModified(),
+                                createdAtMs = child.lastModified(),
                                 extension = child.extension,
                             )
                         )?.fileType ?: record.currentType,
-                        isSelected = true
+                        isCheck = true
                     )
             }
         }
@@ -287,9 +287,9 @@ class MainActivity :
                     executionResult.onSuccess {
                         VipManager.markOperationUsed(this)
                         RecordRepository.saveRecords(
-                            records = it.outputFiles,
+                            files = it.outputFiles,
                             recordType = RecordRepository.RecordType.COMPRESS,
-                            defaultPassword = if (result.mode == FileZipDialog.CompressMode.ARCHIVE) {
+                            password = if (result.mode == FileZipDialog.CompressMode.ARCHIVE) {
                                 result.password
                             } else {
                                 ""
@@ -741,7 +741,7 @@ class MainActivity :
         // source.
         bundle.putString(Constant.FILE_SOURCE, selectedMediaFilter().value)
         bundle.putString(Constant.PASSWORD, item.password)
-        StartActivityUtils.startActivity(this, RecordDetailActivity::class.java, bundle, getFatherNode())
+        StartActivityUtils.startActivity(this, RecordDetailActivity::class.java, bundle, fatherNode)
     }
 
     private fun onSelectionChanged(selected: List<RecordGroupItem>) {

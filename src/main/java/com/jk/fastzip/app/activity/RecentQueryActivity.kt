@@ -28,8 +28,8 @@ import kotlin.concurrent.thread
 class RecentQueryActivity : BaseActivity<ActivityRecentlyBinding>(ActivityRecentlyBinding::inflate) {
 
     private val adapter = RecentRecordAdapter(
-        onToggleSelection = ::toggleSelection,
-        onOpenRecord = ::openRecordDetail
+        onRecordClick = ::toggleSelection,
+        onRecordLongClick = ::openRecordDetail
     )
 
     private var currentRecords: List<RecordEntity> = emptyList()
@@ -137,9 +137,9 @@ class RecentQueryActivity : BaseActivity<ActivityRecentlyBinding>(ActivityRecent
         val config = FileZipDialog.Config(
             type = resolveCompressType(selectedItems),
             mode = mode,
-            selectedItem = selectedItems.firstOrNull(),
+            sampleFile = selectedItems.firstOrNull(),
             selectedCount = selectedItems.size,
-            selectedTotalBytes = selectedItems.sumOf { it.sizeBytes ?: 0L }
+            totalSizeBytes = selectedItems.sumOf { it.sizeBytes ?: 0L }
         )
         val dialog = FileZipDialog(this, config)
         dialog.setOnItemClickListener(object : FileZipDialog.OnItemClickListener {
@@ -151,7 +151,7 @@ class RecentQueryActivity : BaseActivity<ActivityRecentlyBinding>(ActivityRecent
     }
 
     private fun runCompress(selectedItems: List<FileItem>, result: FileZipDialog.Result) {
-        VipManager.interceptOperation(this, payDowSourceId = "main_pay") {
+        VipManager.interceptOperation(this, fatherNode = "main_pay") {
             showLoadingDialog(getString(com.braredor.common.R.string.common_loading))
             thread(name = "recent-zip-runner") {
                 val zipResult = ImgZipProcessor.compress(selectedItems, result)
@@ -165,7 +165,7 @@ class RecentQueryActivity : BaseActivity<ActivityRecentlyBinding>(ActivityRecent
                             recordType = RecordRepository.RecordType.COMPRESS,
                             password = if (result.mode == FileZipDialog.CompressMode.ARCHIVE) result.password else ""
                         )
-                        RecordRepository.syncDirectory(type = RecordRepository.RecordType.COMPRESS)
+                        RecordRepository.syncDirectory(recordType = RecordRepository.RecordType.COMPRESS)
                         // Both MainActivity requests are made before finish(), so they are already
                         // set when the main screen comes back.
                         MainActivity.requestShowNewestCompressAnimation()
@@ -221,19 +221,19 @@ class RecentQueryActivity : BaseActivity<ActivityRecentlyBinding>(ActivityRecent
     private fun toFileItem(record: RecordEntity): FileItem {
         return FileItem(
             name = record.fileName,
-            path = record.filePath,
-            directoryPath = record.parentPath,
+            fullPath = record.filePath,
+            relativePath = record.parentPath,
             sizeBytes = record.sizeBytes,
-            lastModified = record.updatedAt,
+            createdAtMs = record.updatedAt,
             extension = record.extension,
-            categoryType = when (record.mediaType) {
+            currentType = when (record.mediaType) {
                 RecordRepository.MediaFilter.IMAGE.value -> FileType.IMAGE
                 RecordRepository.MediaFilter.VIDEO.value -> FileType.VIDEO
                 RecordRepository.MediaFilter.AUDIO.value -> FileType.AUDIO
                 RecordRepository.MediaFilter.ZIP.value -> FileType.ZIP
                 else -> FileType.OTHER
             },
-            isSelected = true
+            isCheck = true
         )
     }
 

@@ -69,9 +69,9 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
 
     override fun initView() {
         if (VipManager.isVipIntercept(this)) {
-            setCanScreenRecording(false)
+            isCanScreenRecording = false
         } else {
-            setCanScreenRecording(true)
+            isCanScreenRecording = true
         }
         // Without a bundle, the defaults stay in place and initData still loads with an empty
         // targetPath.
@@ -91,14 +91,14 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
         } ?: RecordRepository.MediaFilter.ALL
         password = bundle.getString(Constant.PASSWORD).orEmpty()
 
-        getBinding().titleLayout.tvTitle.text = titleText.ifBlank { "记录详情" }
-        getBinding().recyclerView.layoutManager = GridLayoutManager(this, 3)
-        getBinding().recyclerView.adapter = adapter
-        getBinding().titleLayout.tvRight.visibility = View.GONE
+        binding.titleLayout.tvTitle.text = titleText.ifBlank { "记录详情" }
+        binding.recyclerView.layoutManager = GridLayoutManager(this, 3)
+        binding.recyclerView.adapter = adapter
+        binding.titleLayout.tvRight.visibility = View.GONE
         // The original bottom padding is saved once, so the action bar height is added to it
         // rather than piling up on each update.
-        recyclerBottomPadding = getBinding().recyclerView.paddingBottom
-        getBinding().recordDetailAction.root.visibility = View.GONE
+        recyclerBottomPadding = binding.recyclerView.paddingBottom
+        binding.recordDetailAction.root.visibility = View.GONE
     }
 
     override fun initData() {
@@ -106,16 +106,16 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
     }
 
     override fun initListener() {
-        getBinding().titleLayout.ivBack.setOnClickListener { finish() }
-        getBinding().titleLayout.tvRight.setOnClickListener {
+        binding.titleLayout.ivBack.setOnClickListener { finish() }
+        binding.titleLayout.tvRight.setOnClickListener {
             toggleSelectAll()
         }
-        getBinding().recordDetailAction.tvShare.setOnClickListener {
+        binding.recordDetailAction.tvShare.setOnClickListener {
             VipManager.interceptOperation(this,"") {
                 shareSelectedItems()
             }
         }
-        getBinding().recordDetailAction.tvSave.setOnClickListener {
+        binding.recordDetailAction.tvSave.setOnClickListener {
             VipManager.interceptOperation(this,"") {
                 saveSelectedItemsToAlbum()
             }
@@ -171,13 +171,13 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
             it.isDirectory || type == FileType.AUDIO || type == FileType.ZIP || type == FileType.OTHER
         }
         if (summaryMode) {
-            getBinding().recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+            binding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         } else {
-            getBinding().recyclerView.layoutManager = GridLayoutManager(this, 3)
+            binding.recyclerView.layoutManager = GridLayoutManager(this, 3)
             // The grid spacing decoration is added once, so repeated renders do not stack extra
             // spacing.
             if (!gridDecorationAdded) {
-                getBinding().recyclerView.addItemDecoration(
+                binding.recyclerView.addItemDecoration(
                     ItemDecoration(this , 0, 10f, 10f).apply {
                         setDrawBorderLeftAndRight(true)
                         setDrawBorderTopAndBottom(true)
@@ -190,7 +190,7 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
         adapter.submit(decoratedItems)
         updateTitleAction()
         updateActionLayout()
-        getBinding().recyclerView.visibility = if (decoratedItems.isEmpty()) View.GONE else View.VISIBLE
+        binding.recyclerView.visibility = if (decoratedItems.isEmpty()) View.GONE else View.VISIBLE
         if (decoratedItems.isEmpty()) showEmptyState() else hideEmptyState()
     }
 
@@ -284,7 +284,7 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
             // later.
             selectedMap[key] = item.copy(
                 currentType = item.currentType ?: FileQueryHelper.typeFromFileItem(item)?.fileType,
-                isSelected = true
+                isCheck = true
             )
         }
         refreshSelectionUi()
@@ -303,7 +303,7 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
             selectable.forEach {
                 selectedMap[selectionKey(it)] = it.copy(
                     currentType = it.currentType ?: FileQueryHelper.typeFromFileItem(it)?.fileType,
-                    isSelected = true
+                    isCheck = true
                 )
             }
         }
@@ -319,18 +319,18 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
     private fun updateTitleAction() {
         val selectable = selectableItems()
         if (selectable.isEmpty()) {
-            getBinding().titleLayout.tvRight.visibility = View.GONE
-            getBinding().titleLayout.tvRight.text = ""
-            getBinding().titleLayout.tvRight.isSelected = false
+            binding.titleLayout.tvRight.visibility = View.GONE
+            binding.titleLayout.tvRight.text = ""
+            binding.titleLayout.tvRight.isSelected = false
             return
         }
 
         val allSelected = selectable.all { selectedMap.containsKey(selectionKey(it)) }
-        getBinding().titleLayout.tvRight.visibility = View.VISIBLE
-        getBinding().titleLayout.tvRight.text = getString(
+        binding.titleLayout.tvRight.visibility = View.VISIBLE
+        binding.titleLayout.tvRight.text = getString(
             if (allSelected) R.string.str_cancel_select_all else R.string.str_select_all
         )
-        getBinding().titleLayout.tvRight.isSelected = allSelected
+        binding.titleLayout.tvRight.isSelected = allSelected
     }
 
     private fun selectableItems(): List<FileItem> =
@@ -338,19 +338,19 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
 
     private fun updateActionLayout() {
         val showAction = selectedMap.isNotEmpty()
-        getBinding().recordDetailAction.root.visibility = if (showAction) View.VISIBLE else View.GONE
+        binding.recordDetailAction.root.visibility = if (showAction) View.VISIBLE else View.GONE
         // Keep the last rows visible above the action bar once it has been laid out
-        getBinding().recyclerView.post {
+        binding.recyclerView.post {
             val actionHeight = if (showAction) {
                 max(
-                    getBinding().recordDetailAction.root.height,
-                    getBinding().recordDetailAction.root.measuredHeight
+                    binding.recordDetailAction.root.height,
+                    binding.recordDetailAction.root.measuredHeight
                 )
             } else 0
-            getBinding().recyclerView.setPadding(
-                getBinding().recyclerView.paddingLeft,
-                getBinding().recyclerView.paddingTop,
-                getBinding().recyclerView.paddingRight,
+            binding.recyclerView.setPadding(
+                binding.recyclerView.paddingLeft,
+                binding.recyclerView.paddingTop,
+                binding.recyclerView.paddingRight,
                 recyclerBottomPadding + actionHeight
             )
         }
@@ -512,7 +512,7 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
         }
         return item.copy(
             currentType = type,
-            isSelected = selectedMap.containsKey(selectionKey(item))
+            isCheck = selectedMap.containsKey(selectionKey(item))
         )
     }
 

@@ -24,6 +24,7 @@ import com.jk.fastzip.app.adapter.SelectedFileAdapter
 import com.jk.fastzip.app.bean.FileItem
 import com.jk.fastzip.app.databinding.ActivitySelectFileBinding
 import com.jk.fastzip.app.db.RecordRepository
+import com.jk.fastzip.app.dialog.FileUnzipDialog
 import com.jk.fastzip.app.dialog.FileZipDialog
 import com.jk.fastzip.app.utils.FilePathManager
 import com.jk.fastzip.app.utils.FileQueryHelper
@@ -47,12 +48,12 @@ import kotlin.math.min
 class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelectFileBinding::inflate) {
 
     private val adapter = FileListAdapter(
-        onToggle = { toggleSelection(it) },
-        onPreview = { previewImage(it) },
-        onHintView = { hintView() }
+        onItemClick = { toggleSelection(it) },
+        onImageClick = { previewImage(it) },
+        onHighlightFinish = { hintView() }
     )
     private val selectedAdapter = SelectedFileAdapter(
-        onRemove = { removeSelection(it) }
+        onItemClick = { removeSelection(it) }
     )
     private val selectedMap = linkedMapOf<String, FileItem>()
     private var gridDecorationAdded = false
@@ -312,7 +313,7 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
             val result = kotlin.runCatching {
                 val scanned = MediaStoreScanner.scanByTypes(
                     context = this,
-                    types = setOf(currentType)
+                    requestedTypes = setOf(currentType)
                 )
                 val imported = ImportManager.listImported(this)
                 // Imported files are added before scanned ones. Sorting is newest first, then
@@ -371,11 +372,11 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
         if (selectedMap.containsKey(key)) {
             selectedMap.remove(key)
         } else {
-            // The stored copy carries the current fileType and selected = true. The map keeps
+            // The stored copy carries the current type and isCheck = true. The map keeps
             // insertion order, so the selected strip lists files in the order they were picked.
             selectedMap[key] = item.copy(
-                fileType = currentType.fileType,
-                selected = true
+                currentType = currentType.fileType,
+                isCheck = true
             )
         }
         // resetPage = false keeps the pages already loaded, so toggling does not shrink the list
@@ -413,7 +414,7 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
             currentFilteredItems.forEach { selectedMap.remove(selectionKey(it)) }
         } else {
             currentFilteredItems.forEach {
-                selectedMap[selectionKey(it)] = it.copy(fileType = currentType.fileType, selected = true)
+                selectedMap[selectionKey(it)] = it.copy(currentType = currentType.fileType, isCheck = true)
             }
         }
         applyFilter(resetPage = false)
@@ -475,6 +476,10 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
             ToastUtils.toast(this, getString(R.string.str_select_file))
             return
         }
+        if (selectedItems.size == 1) {
+            FileUnzipDialog(this, selectedItems.first()).show()
+            return
+        }
         runBatchUnzip(selectedItems)
     }
 
@@ -490,8 +495,8 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
                 var firstError: String? = null
                 selectedItems.forEach { item ->
                     val output = UnzipProcessor.resolveOutputDirectory(
-                        baseOutputRoot = FilePathManager.unZipPath,
-                        zipFileName = item.name
+                        baseOutputPath = FilePathManager.getUnZipPath(),
+                        archiveName = item.name
                     )
                     val result = UnzipProcessor.unzip(
                         item = item,
@@ -526,15 +531,15 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
     }
 
     private fun openCompressDialog(mode: FileZipDialog.CompressMode) {
-        // Does nothing with no selection. selectedFile is the first file picked, and sizes that
+        // Does nothing with no selection. sampleFile is the first file picked, and sizes that
         // are null add 0 to the total.
         if (selectedMap.isEmpty()) return
         val dialog = FileZipDialog(
-            context = this,
+            dialogContext = this,
             config = FileZipDialog.Config(
-                fileType = currentType,
+                type = currentType,
                 mode = mode,
-                selectedFile = selectedMap.values.firstOrNull(),
+                sampleFile = selectedMap.values.firstOrNull(),
                 selectedCount = selectedMap.size,
                 totalSizeBytes = selectedMap.values.sumOf { it.sizeBytes ?: 0L }
             )
@@ -568,8 +573,8 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
 
     private fun asUiModel(item: FileItem): FileItem {
         return item.copy(
-            fileType = currentType.fileType,
-            selected = selectedMap.containsKey(selectionKey(item))
+            currentType = currentType.fileType,
+            isCheck = selectedMap.containsKey(selectionKey(item))
         )
     }
 
@@ -614,15 +619,15 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
             thread(name = "img-zip-runner") {
                 val runResult = ImgZipProcessor.compress(
                     selectedFiles = selectedItems,
-                    result = result
+                    dialogResult = result
                 )
                 runOnUiThread {
                     hideLoadingDialog()
                     runResult.onSuccess {
                         VipManager.markOperationUsed(this)
                         RecordRepository.saveRecords(
-                            recordFiles = it.outputFiles,
-                            type = RecordRepository.RecordType.COMPRESS,
+                            files = it.outputFiles,
+                            recordType = RecordRepository.RecordType.COMPRESS,
                             password = if (result.mode == FileZipDialog.CompressMode.ARCHIVE) result.password else ""
                         )
                         RecordRepository.syncDirectory(RecordRepository.RecordType.COMPRESS)

@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
     private var isGetConfig = false
 
     override fun initView() {
-        setFatherNode("application")
+        fatherNode = "application"
         // A launcher tap on a task that already has activities would stack a second splash on top,
         // so that launch is closed at once and the existing task comes to the front.
         if (!isTaskRoot) {
@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         httpRequest.configData.observe(this, Observer<String> { configBean ->
             val bean = Gson().fromJson(configBean, ConfigBean::class.java)
             if (bean != null) {
-                VipManager.setConfigBean(bean)
+                VipManager.configBean = bean
                 Log.e("www", "配置接口成功" + configBean)
                 getConfig()
             }
@@ -129,7 +129,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
 
 
     private fun getConfig() {
-        playSplashAnimation()
+        if (isGetConfig) playSplashAnimation()
     }
 
     override fun initData() {

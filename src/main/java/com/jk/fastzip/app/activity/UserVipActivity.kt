@@ -82,9 +82,9 @@ class UserVipActivity : VipBaseActivity() {
         if (bundleExtra != null) {
             // A missing "statistics" value becomes the literal string "null", because toString on
             // a null String? returns "null".
-            fatherNode = bundleExtra.getString("statistics").toString()
+            fatherNode = (bundleExtra.getString("statistics") as String?).toString()
         } else {
-            fatherNode = intent.getStringExtra("statistics").toString()
+            fatherNode = (intent.getStringExtra("statistics") as String?).toString()
         }
 
         binding.payView.setVipTypeCode(FufeiCommonPayView.VipTypeCode.VIP)

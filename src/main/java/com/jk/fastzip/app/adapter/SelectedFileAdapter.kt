@@ -35,7 +35,9 @@ class SelectedFileAdapter(
     }
 
     override fun onBindViewHolder(holder: SelectedVH, position: Int) {
-        holder.bind(items[position])
+        val item = items[position]
+        holder.bind(item)
+        holder.itemView.setOnClickListener { onItemClick(item) }
     }
 
     override fun getItemCount(): Int = items.size

@@ -49,14 +49,14 @@ internal object RecordMapper {
         return FileItem(
             name = entity.fileName,
             uri = Uri.fromFile(File(entity.filePath)),
-            path = entity.filePath,
-            parent = entity.parentPath,
+            fullPath = entity.filePath,
+            relativePath = entity.parentPath,
             sizeBytes = entity.sizeBytes,
-            date = entity.updatedAt,
+            createdAtMs = entity.updatedAt,
             null,
             null,
             extension = entity.extension,
-            fileType = entity.toFileType()
+            currentType = entity.toFileType()
         )
     }
 
@@ -89,11 +89,11 @@ internal object RecordMapper {
         // "".
         return RecordGroupItem(
             name = file.name,
-            path = file.absolutePath,
+            fullPath = file.absolutePath,
             sizeBytes = filteredFiles.sumOf { it.length() },
-            groupType = groupType,
+            currentType = groupType,
             isDirectory = file.isDirectory,
-            updatedAt = file.lastModified(),
+            updatedAtMs = file.lastModified(),
             password = if (file.isFile) passwordByPath[file.absolutePath].orEmpty() else ""
         )
     }
@@ -108,15 +108,15 @@ internal object RecordMapper {
         val item = FileItem(
             name = file.name,
             uri = Uri.fromFile(file),
-            path = file.absolutePath,
-            parent = file.parent,
+            fullPath = file.absolutePath,
+            relativePath = file.parent,
             sizeBytes = file.length(),
-            date = file.lastModified(),
+            createdAtMs = file.lastModified(),
             extension = file.extension,
-            isFolder = false,
-            fileType = toFileType(fileToMediaFilter(file))
+            isDirectory = false,
+            currentType = fileToMediaFilter(file).toFileType()
         )
-        // Inclusion is decided by this tab, not by fileType above. A null tab counts as OTHER, so
+        // Inclusion is decided by this tab, not by currentType above. A null tab counts as OTHER, so
         // unrecognised files pass an OTHER filter.
         val tab = FileQueryHelper.typeFromFileItem(item)
         val itemFilter = tab?.fileType?.let(::toMediaFilter) ?: RecordRepository.MediaFilter.OTHER
@@ -145,13 +145,13 @@ internal object RecordMapper {
         }
         return FileItem(
             name = directory.name,
-            path = directory.absolutePath,
-            parent = parentPath,
+            fullPath = directory.absolutePath,
+            relativePath = parentPath,
             sizeBytes = children.sumOf { it.sizeBytes ?: 0L },
-            date = directory.lastModified(),
+            createdAtMs = directory.lastModified(),
             extension = null,
-            isFolder = true,
-            fileType = FileType.FOLDER
+            isDirectory = true,
+            currentType = FileType.FOLDER
         )
     }
 
@@ -175,10 +175,10 @@ internal object RecordMapper {
                 FileQueryHelper.typeFromFileItem(
                     FileItem(
                         name = child.name,
-                        path = child.absolutePath,
-                        parent = child.parent,
+                        fullPath = child.absolutePath,
+                        relativePath = child.parent,
                         sizeBytes = child.length(),
-                        date = child.lastModified(),
+                        createdAtMs = child.lastModified(),
                         extension = child.extension
                     )
                 )?.fileType
@@ -230,10 +230,10 @@ internal object RecordMapper {
         // This item carries only what classification needs.
         val item = FileItem(
             name = file.name,
-            path = file.absolutePath,
-            parent = file.parent,
+            fullPath = file.absolutePath,
+            relativePath = file.parent,
             sizeBytes = file.length(),
-            date = file.lastModified(),
+            createdAtMs = file.lastModified(),
             extension = file.extension
         )
         return when (FileQueryHelper.typeFromFileItem(item)) {

@@ -153,7 +153,7 @@ object RecordRepository {
                     file = file,
                     root = root,
                     mediaFilter = mediaFilter,
-                    passwordMap = passwordMap
+                    passwordByPath = passwordMap
                 )
             }
             .filter { item ->
@@ -249,7 +249,7 @@ object RecordRepository {
                 // Children carry the queried directory as parent, since fileToItemOrNull does not
                 // receive it.
                 RecordMapper.fileToItemOrNull(child, mediaFilter)?.copy(
-                    parentPath = directory.absolutePath
+                    relativePath = directory.absolutePath
                 )
             }
         }

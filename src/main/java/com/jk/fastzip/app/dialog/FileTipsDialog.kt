@@ -40,7 +40,9 @@ class FileTipsDialog(private val dialogContext: Context) : Dialog(dialogContext,
     }
 
     private fun bindListeners() {
-
+        viewBinding.ivClose.setOnClickListener {
+            dismiss()
+        }
     }
 
     private fun initDate() {

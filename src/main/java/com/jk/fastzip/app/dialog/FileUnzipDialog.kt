@@ -31,7 +31,7 @@ class FileUnzipDialog(
      * Resolved once, so the path shown in tvUnzipPath is the same File that unzip writes into.
      */
     private val outputDir: File by lazy {
-        UnzipProcessor.resolveOutputDirectory(FilePathManager.unZipPath, item.name)
+        UnzipProcessor.resolveOutputDirectory(FilePathManager.getUnZipPath(), item.name)
     }
 
     init {

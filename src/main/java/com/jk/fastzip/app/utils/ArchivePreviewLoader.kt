@@ -77,10 +77,10 @@ object ArchivePreviewLoader {
                 val typeTab = FileQueryHelper.typeFromFileItem(
                     FileItem(
                         name = file.name,
-                        path = file.absolutePath,
-                        parentPath = parentPath,
+                        fullPath = file.absolutePath,
+                        relativePath = parentPath,
                         sizeBytes = file.length(),
-                        lastModified = file.lastModified(),
+                        createdAtMs = file.lastModified(),
                         extension = extension
                     )
                 )
@@ -94,7 +94,7 @@ object ArchivePreviewLoader {
                     file.length(),
                     file.lastModified(),
                     extension = extension,
-                    fileType = typeTab?.fileType
+                    currentType = typeTab?.fileType
                 )
             }
             .sortedWith(

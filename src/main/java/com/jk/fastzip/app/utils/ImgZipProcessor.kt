@@ -44,7 +44,7 @@ object ImgZipProcessor {
 
         // Existence is re-checked instead of trusting mkdirs(), which returns false when the
         // directory already exists.
-        val saveDir = File(dialogResult.savePath.ifBlank { FilePathManager.imgPath }).also {
+        val saveDir = File(dialogResult.savePath.ifBlank { FilePathManager.getImgPath() }).also {
             if (!it.exists()) {
                 it.mkdirs()
             }

@@ -103,15 +103,15 @@ object ImportManager {
 
                 result.add(
                     FileItem(
-                        displayName = f.name,
+                        name = f.name,
                         uri = Uri.fromFile(f),
-                        absolutePath = f.absolutePath,
-                        relativePathInZip = "imports/$relPath",
-                        size = f.length(),
-                        lastModified = f.lastModified(),
+                        fullPath = f.absolutePath,
+                        relativePath = "imports/$relPath",
+                        sizeBytes = f.length(),
+                        createdAtMs = f.lastModified(),
                         mimeType = null,
                         extension = f.extension.takeIf { it.isNotBlank() },
-                        category = category,
+                        categoryHint = category,
                         sourceHint = SourceHint.IMPORTED
                     )
                 )
@@ -280,15 +280,15 @@ object ImportManager {
 
         val relPath = "imports/$subDir/${target.name}"
         return FileItem(
-            displayName = target.name,
+            name = target.name,
             uri = Uri.fromFile(target),
-            absolutePath = target.absolutePath,
-            relativePathInZip = relPath,
-            size = target.length(),
-            lastModified = importedAt,
+            fullPath = target.absolutePath,
+            relativePath = relPath,
+            sizeBytes = target.length(),
+            createdAtMs = importedAt,
             mimeType = mime,
             extension = finalExt,
-            category = category,
+            categoryHint = category,
             sourceHint = SourceHint.IMPORTED
         )
     }

@@ -169,7 +169,7 @@ object MediaStoreScanner {
                 val uri: Uri = ContentUris.withAppendedId(collection, id)
                 result.add(
                     FileItem(
-                        displayName = name,
+                        name = name,
                         uri = uri,
                         sizeBytes = size,
                         createdAtMs = added * 1000,
@@ -248,7 +248,7 @@ object MediaStoreScanner {
 
                 result.add(
                     FileItem(
-                        displayName = name,
+                        name = name,
                         uri = uri,
                         fullPath = fullPath,
                         relativePath = relativePath ?: fullPath,
@@ -257,7 +257,7 @@ object MediaStoreScanner {
                         mimeType = mimeType,
                         extension = extension,
                         sourceHint = SourceHint.MEDIASTORE,
-                        category = social
+                        categoryHint = social
                     )
                 )
             }
@@ -309,7 +309,7 @@ object MediaStoreScanner {
                     .forEach { file ->
                         result.add(
                             FileItem(
-                                displayName = file.name,
+                                name = file.name,
                                 uri = Uri.fromFile(file),
                                 fullPath = file.absolutePath,
                                 relativePath = file.relativeTo(androidDataDir).path.replace('\\', '/'),
@@ -388,7 +388,7 @@ object MediaStoreScanner {
                 val contentUri = Uri.withAppendedPath(collection, id.toString())
                 out.add(
                     FileItem(
-                        displayName = displayName ?: "media_$id",
+                        name = displayName ?: "media_$id",
                         uri = contentUri,
                         fullPath = data,
                         relativePath = rel ?: data,
@@ -398,7 +398,7 @@ object MediaStoreScanner {
                         durationMs = duration,
                         extension = extension,
                         sourceHint = SourceHint.MEDIASTORE,
-                        category = social ?: category
+                        categoryHint = social ?: category
                     )
                 )
             }

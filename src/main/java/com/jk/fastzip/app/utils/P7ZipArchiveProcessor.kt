@@ -40,7 +40,7 @@ object P7ZipArchiveProcessor {
         val archiveSpec = resolveArchiveSpec(dialogResult.resolvedArchiveFormat())
         // A blank savePath falls back to the default zip directory. The mkdirs result is not
         // checked here; the require below checks that the directory exists.
-        val saveDir = File(dialogResult.savePath.ifBlank { FilePathManager.zipPath }).also { dir ->
+        val saveDir = File(dialogResult.savePath.ifBlank { FilePathManager.getZipPath() }).also { dir ->
             if (!dir.exists()) {
                 dir.mkdirs()
             }
@@ -241,13 +241,13 @@ object P7ZipArchiveProcessor {
         return buildString {
             append("7z a -t")
             append(archiveSpec.archiveType)
-            append(" ")
+            append(" \"")
             append(archiveFile.absolutePath)
             // The "@" prefix makes 7z read source paths from the list file, one per line, which
             // keeps the command short.
-            append(" @")
+            append("\" \"@")
             append(listFilePath)
-            append(" -y")
+            append("\" -y")
             buildPasswordSegments(password, archiveSpec).forEach {
                 append(" ")
                 append(it)

@@ -1,0 +1,6 @@
+package com.braredor.common.event
+
+/**
+ * An EventBus message: what happened (code) and what it carries (data).
+ */
+class EventMessage<T>(val code: Int, val data: T?)

@@ -1,0 +1,13 @@
+// A stand-in for the library mobile-ffmpeg (com.arthenica.mobileffmpeg): runs the host's ffmpeg.
+package com.arthenica.mobileffmpeg
+
+import standin.CommandRunner
+
+object FFmpeg {
+
+    /** Runs ffmpeg with the arguments of [command] and returns its exit code (0 = success). */
+    @JvmStatic
+    fun execute(command: String): Int {
+        return CommandRunner.run("ffmpeg", CommandRunner.split(command))
+    }
+}

@@ -3,7 +3,6 @@ package com.jk.fufeicommon.utils
 
 import android.app.Activity
 import android.app.Application
-import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.jk.fufeicommon.work.FufeiCommonCheckLoginWork
@@ -12,11 +11,6 @@ object FufeiCommonUtil {
 
     /** Schedules the background login check once (the work itself skips when no token is stored). */
     fun init(application: Application, isDebug: Boolean) {
-        // WorkManager's start-up provider does not run on every host (Robolectric creates no
-        // providers), so it is started here when it has not been.
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(application, Configuration.Builder().build())
-        }
         WorkManager.getInstance(application)
             .enqueue(OneTimeWorkRequest.from(FufeiCommonCheckLoginWork::class.java))
     }

@@ -1,0 +1,40 @@
+package com.jk.fastzip.app
+
+import android.app.AlertDialog
+import android.os.Looper
+import com.braredor.common.Constant
+import com.braredor.common.utils.SpUtil
+import com.jk.fastzip.app.activity.GuidePayActivity
+import com.jk.fastzip.app.activity.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun consentOpensExactlyOneNextScreen() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!splash.isFinishing && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        // Let any second scheduled move run too.
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+        assertTrue(SpUtil.getBoolean(RuntimeEnvironment.getApplication(), Constant.SP_IS_AGREE_UNDERGARMENTS))
+        // Not VIP and the config's paywall is on: the guide page opens, once.
+        assertEquals(GuidePayActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertTrue(splash.isFinishing)
+    }
+}

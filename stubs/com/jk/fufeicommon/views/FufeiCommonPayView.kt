@@ -1,5 +1,5 @@
 // A stand-in for the payment/login SDK com.jk.fufeicommon: its pay view, listing the VIP plans with
-// a pay button. Billing is not rebuilt (see VipBaseActivity.pay).
+// a pay button and a login link. Billing is not rebuilt (see VipBaseActivity.pay).
 package com.jk.fufeicommon.views
 
 import android.content.Context
@@ -49,6 +49,11 @@ class FufeiCommonPayView @JvmOverloads constructor(
         addView(Button(context).apply {
             text = if (vipTypeCode == VipTypeCode.GUIDE) "立即开通" else "立即支付"
             setOnClickListener { callback?.clickPayButton(plans[selected]) }
+        })
+        addView(TextView(context).apply {
+            text = "登录"
+            setPadding(padding, padding, padding, padding)
+            setOnClickListener { callback?.login() }
         })
         showSelection()
         callback?.defaultItem(plans[selected])

@@ -53,7 +53,10 @@ class FileApplication : BaseCommonApplication(), Configuration.Provider {
 
 
     // WorkManager starts on demand from here: library manifests (with its start-up provider) are not merged.
-    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+    // The default process is named here, as hosts without a process name in the application info (Robolectric)
+    // would otherwise count this process as a secondary one and run no work.
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setDefaultProcessName(packageName).build()
 
     companion object {
         var instance: FileApplication? = null

@@ -465,11 +465,12 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
         val imported = importedItems.orEmpty()
         val mediaItems = loadedMediaByType.values.flatten()
         // Imported items come first, then the sort orders newest first and breaks ties by larger
-        // size. A null time or size counts as 0, so undated files sink to the end.
+        // size. A null time or size counts as 0, so undated files sink to the end. An imported
+        // archive that the Android/data walk finds again is listed once, as imported.
         val combined = ArrayList<FileItem>(imported.size + mediaItems.size).apply {
             addAll(imported)
             addAll(mediaItems)
-        }.sortedWith(
+        }.distinctBy { selectionKey(it) }.sortedWith(
             compareByDescending<FileItem> { it.createdAtMs ?: 0L }
                 .thenByDescending { it.sizeBytes ?: 0L }
         )

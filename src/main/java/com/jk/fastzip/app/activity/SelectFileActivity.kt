@@ -318,11 +318,12 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
                 val imported = ImportManager.listImported(this)
                 // Imported files are added before scanned ones. Sorting is newest first, then
                 // larger first, with a null time or size counted as 0 so such rows sink to the
-                // end. The sort is stable, so on equal keys imported items stay ahead.
+                // end. The sort is stable, so on equal keys imported items stay ahead. An imported
+                // archive that the Android/data walk finds again is listed once, as imported.
                 ArrayList<FileItem>(imported.size + scanned.size).apply {
                     addAll(imported)
                     addAll(scanned)
-                }.sortedWith(
+                }.distinctBy { selectionKey(it) }.sortedWith(
                     compareByDescending<FileItem> { it.createdAtMs ?: 0L }
                         .thenByDescending { it.sizeBytes ?: 0L }
                 )

@@ -1,0 +1,141 @@
+package com.jk.fastzip.app
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.OpenableColumns
+import com.braredor.common.Constant
+import com.google.android.material.tabs.TabLayout
+import com.jk.fastzip.app.activity.FileMangerActivity
+import com.jk.fastzip.app.activity.MainActivity
+import com.jk.fastzip.app.activity.SelectFileActivity
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Another app's files as it shares them: content://files.sender/<name>, with their names (the bytes: see shared()). */
+class SharedFilesTestProvider : ContentProvider() {
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+    companion object {
+        lateinit var dir: File
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ImportTest {
+    private val kit = FileListTestKit
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        SharedFilesTestProvider.dir = File(app.cacheDir.parentFile, "sender").apply { mkdirs() }
+        Robolectric.setupContentProvider(SharedFilesTestProvider::class.java, "files.sender")
+        kit.mediaStore()
+        kit.grantMedia()
+        kit.allFilesAccess(true)
+    }
+
+    /** A file the sending app shares, as a content URI. */
+    private fun shared(name: String): Uri {
+        val file = kit.file(SharedFilesTestProvider.dir, name)
+        val uri = Uri.parse("content://files.sender/$name")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        return uri
+    }
+
+    private fun share(action: String, type: String, from: String?, target: Class<*> = MainActivity::class.java) =
+        Intent(action).setClass(app, target).setType(type).apply {
+            if (from != null) putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://$from"))
+        }
+
+    /** The select screen MainActivity opens once the import is done. */
+    private fun openedSelectScreen(main: Activity): Intent {
+        kit.waitUntil("the select screen") {
+            shadowOf(main).peekNextStartedActivity()?.component?.className == SelectFileActivity::class.java.name
+        }
+        return shadowOf(main).nextStartedActivity
+    }
+
+    private fun imported(folder: String) = File(kit.imports(), folder).listFiles().orEmpty().map { it.name }.sorted()
+
+    @Test
+    fun sharedImageFromWeChatIsNamedByItsHeaderAndOpensTheWeChatImages() {
+        // A PNG that its sender calls .jpg.
+        val intent = share(Intent.ACTION_SEND, "image/*", "com.tencent.mm").putExtra(Intent.EXTRA_STREAM, shared("photo.jpg"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val select = openedSelectScreen(main)
+        val bundle = select.getBundleExtra(Constant.BUNDLE)!!
+        assertEquals(Constant.IMAGE, bundle.getString(Constant.FILE_TYPE))
+        assertEquals("WECHAT", bundle.getString(Constant.FILE_SOURCE))
+        val copy = File(kit.imports(), "wechat").listFiles()!!.single()
+        assertEquals("png", copy.extension)
+        assertArrayEquals(File(SharedFilesTestProvider.dir, "photo.jpg").readBytes(), copy.readBytes())
+
+        val screen = Robolectric.buildActivity(SelectFileActivity::class.java, select).setup().get()
+        val list = kit.loadedList(screen)
+        assertEquals(1, screen.findViewById<TabLayout>(R.id.sourceTabLayout).selectedTabPosition)
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun severalFromQqAndOpenWithFromTheCloudDriveGoToTheirFolders() {
+        val several = share(Intent.ACTION_SEND_MULTIPLE, "*/*", "com.tencent.mobileqq")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(shared("clip.mp4"), shared("song.mp3")))
+        val qq = openedSelectScreen(Robolectric.buildActivity(MainActivity::class.java, several).setup().get())
+        assertEquals(listOf("clip.mp4", "song.mp3"), imported("qq"))
+        assertEquals(Constant.VIDEO, qq.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_TYPE))
+        assertEquals("QQ", qq.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_SOURCE))
+
+        val view = share(Intent.ACTION_VIEW, "application/zip", "com.baidu.netdisk").setDataAndType(shared("pack.zip"), "application/zip")
+        val baidu = openedSelectScreen(Robolectric.buildActivity(MainActivity::class.java, view).setup().get())
+        assertEquals(listOf("pack.zip"), imported("baidu"))
+        assertEquals(Constant.ZIP, baidu.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_TYPE))
+        assertEquals("BAIDU", baidu.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_SOURCE))
+        val screen = Robolectric.buildActivity(SelectFileActivity::class.java, baidu).setup().get()
+        assertEquals(listOf("pack.zip"), kit.names(kit.loadedList(screen)))
+    }
+
+    @Test
+    fun theSameIntentHandledTwiceImportsOnce() {
+        val intent = share(Intent.ACTION_SEND, "video/mp4", null).putExtra(Intent.EXTRA_STREAM, shared("movie.mp4"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        openedSelectScreen(controller.get())
+        controller.recreate()
+        kit.idle()
+        Thread.sleep(500)
+        kit.idle()
+        assertEquals(listOf("movie.mp4"), imported("other"))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun fileManagerImportsASharedFileAndSwitchesToItsSourceTab() {
+        val intent = share(Intent.ACTION_SEND, "application/zip", "com.tencent.mobileqq", FileMangerActivity::class.java)
+            .putExtra(Intent.EXTRA_STREAM, shared("notes.zip"))
+        val manager = Robolectric.buildActivity(FileMangerActivity::class.java, intent).setup().get()
+        assertEquals(listOf("notes.zip"), imported("qq"))
+        assertEquals(5, manager.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
+        assertEquals(listOf("notes.zip"), kit.names(kit.loadedList(manager)))
+    }
+}

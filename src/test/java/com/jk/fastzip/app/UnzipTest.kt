@@ -1,0 +1,200 @@
+package com.jk.fastzip.app
+
+import android.Manifest
+import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.braredor.common.Constant
+import com.braredor.common.dialog.CommonDialog
+import com.jk.fastzip.app.activity.MainActivity
+import com.jk.fastzip.app.activity.SelectFileActivity
+import com.jk.fastzip.app.bean.ConfigBean
+import com.jk.fastzip.app.dialog.FileUnzipDialog
+import com.jk.fastzip.app.utils.FilePathManager
+import com.jk.fastzip.app.utils.VipManager
+import com.jk.fufeicommon.activity.FufeiCommonLoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.TimeUnit
+import java.util.zip.GZIPOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class UnzipTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Archives lie where the ZIP tab finds them with all-files access: in another app's folder under Android/data. */
+    private val downloads = File(app.getExternalFilesDir(null)!!.parentFile, "com.tencent.mm/files/Download")
+
+    @Before
+    fun setUp() {
+        // A storage volume as on a device, and all-files access granted, as the ZIP tab asks.
+        ShadowEnvironment.addExternalDir("emulated/0")
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        // The config the splash screen stores: the paywall is on.
+        VipManager.configBean = ConfigBean().apply { isVip = true }
+        downloads.mkdirs()
+    }
+
+    private fun zipOf(name: String, entry: String, text: String, vararg options: String): File {
+        val work = File(app.cacheDir, "src-$name").apply { mkdirs() }
+        File(work, entry).writeText(text)
+        sevenZip(work, "a", *options, File(downloads, name).absolutePath, entry)
+        return File(downloads, name)
+    }
+
+    private fun openZipTab(): SelectFileActivity {
+        val intent = android.content.Intent(app, SelectFileActivity::class.java)
+            .putExtra(Constant.BUNDLE, Bundle().apply { putString(Constant.FILE_TYPE, Constant.ZIP) })
+        return Robolectric.buildActivity(SelectFileActivity::class.java, intent).setup().get()
+    }
+
+    private fun select(screen: SelectFileActivity, vararg names: String) {
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        names.forEach { rowNamed(list, it).performClick() }
+    }
+
+    private fun pressUnzip(screen: SelectFileActivity) {
+        screen.findViewById<View>(R.id.ct_zip_package).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun batchUnzipFromZipTabOpensUnzipRecordsOnMainScreen() {
+        zipOf("trip-photos.zip", "a.txt", "alpha")
+        GZIPOutputStream(File(downloads, "trip-notes.txt.gz").outputStream()).use { it.write("gz text".toByteArray()) }
+        // A folder of that name is taken, so the zip goes to photos(1).
+        File(FilePathManager.getUnZipPath(), "trip-photos").mkdirs()
+
+        val mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        mainController.get().findViewById<View>(R.id.sl_unzip_layout).performClick()
+        val selectIntent = shadowOf(mainController.get()).nextStartedActivity
+        mainController.pause().stop()
+        val screen = Robolectric.buildActivity(SelectFileActivity::class.java, selectIntent).setup().get()
+        select(screen, "trip-photos.zip", "trip-notes.txt.gz")
+        pressUnzip(screen)
+        passPaywall(screen)
+
+        waitUntil("batch end") { screen.isFinishing }
+        assertEquals("已解压 2 个文件", ShadowToast.getTextOfLatestToast())
+        assertEquals("alpha", File(FilePathManager.getUnZipPath(), "trip-photos(1)/a.txt").readText())
+        assertEquals("gz text", File(FilePathManager.getUnZipPath(), "trip-notes.txt/trip-notes.txt").readText())
+
+        val main = mainController.restart().start().resume().get()
+        val tabs = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.recordTabLayout)
+        waitUntil("unzip tab") { tabs.selectedTabPosition == 1 }
+        rowNamed(main.findViewById(R.id.rvRecord), "trip-photos(1)")
+    }
+
+    @Test
+    fun failedBatchSaysWhyAndStaysThenPartialSuccessCounts() {
+        File(downloads, "bad-pack.zip").writeText("not an archive")
+        File(downloads, "bad-notes.txt.gz").writeText("not gzip either")
+        zipOf("good-pack.zip", "g.txt", "good")
+        val screen = openZipTab()
+        select(screen, "bad-pack.zip", "bad-notes.txt.gz")
+        pressUnzip(screen)
+        passPaywall(screen)
+        waitUntil("failure toast") { ShadowToast.getTextOfLatestToast() == "解压失败，请确认压缩包是否完整" }
+        assertFalse(screen.isFinishing)
+
+        select(screen, "good-pack.zip")
+        pressUnzip(screen)
+        passPaywall(screen)
+        waitUntil("batch end") { screen.isFinishing }
+        assertEquals("已解压 1/3 个文件", ShadowToast.getTextOfLatestToast())
+        assertEquals("good", File(FilePathManager.getUnZipPath(), "good-pack/g.txt").readText())
+    }
+
+    @Test
+    fun oneSelectedArchiveOpensUnzipDialogThatTakesThePassword() {
+        zipOf("secret-pack.7z", "s.txt", "hidden", "-pright", "-mhe=on")
+        val screen = openZipTab()
+        select(screen, "secret-pack.7z")
+        pressUnzip(screen)
+
+        val dialog = ShadowDialog.getLatestDialog() as FileUnzipDialog
+        assertEquals("secret-pack.7z", dialog.findViewById<TextView>(R.id.tv_file_name).text.toString())
+        assertEquals(File(FilePathManager.getUnZipPath(), "secret-pack").absolutePath,
+            dialog.findViewById<TextView>(R.id.tv_unzip_path).text.toString())
+        val password = dialog.findViewById<EditText>(R.id.et_unzip_password)
+        password.setText("wrong")
+        dialog.findViewById<View>(R.id.ct_zip).performClick()
+        passPaywall(screen)
+        waitUntil("wrong password toast") { ShadowToast.getTextOfLatestToast() == "解压失败，请确认密码是否正确" }
+        assertTrue(dialog.isShowing)
+        assertFalse(screen.isFinishing)
+
+        password.setText("right")
+        dialog.findViewById<View>(R.id.ct_zip).performClick()
+        passPaywall(screen)
+        waitUntil("unzip end") { screen.isFinishing }
+        assertEquals("hidden", File(FilePathManager.getUnZipPath(), "secret-pack/s.txt").readText())
+    }
+
+    companion object {
+        /** Idles the main looper until [done] holds (background work included), failing after 30 s. */
+        fun waitUntil(what: String, done: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 30_000
+            while (!done()) {
+                assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+                Thread.sleep(20)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /**
+         * The paywall as a user meets it after pressing an operation on [from]: the first time the
+         * login screen (a phone number, 登录), then the trial dialog, where 免费试用 lets it run.
+         */
+        fun passPaywall(from: Activity) {
+            val login = shadowOf(from).nextStartedActivity
+            if (login != null) {
+                assertEquals(FufeiCommonLoginActivity::class.java.name, login.component!!.className)
+                val screen = Robolectric.buildActivity(FufeiCommonLoginActivity::class.java, login).setup().get()
+                val form = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+                (form.getChildAt(0) as EditText).setText("13800000000")
+                (form.getChildAt(1) as Button).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            val trial = ShadowDialog.getLatestDialog() as CommonDialog
+            assertTrue(trial.isShowing)
+            trial.findViewById<TextView>(com.braredor.common.R.id.cancel).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** The row of [list] whose tv_name shows [name]. */
+        fun rowNamed(list: RecyclerView, name: String): View {
+            waitUntil("row $name") {
+                (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text == name }
+            }
+            return (0 until list.childCount).map { list.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.tv_name)?.text == name }
+        }
+
+        /** Runs Debian's 7z with [args] in [dir] and checks that it succeeded. */
+        fun sevenZip(dir: File, vararg args: String) {
+            val process = ProcessBuilder(listOf("7z") + args).directory(dir).redirectErrorStream(true).start()
+            val output = process.inputStream.bufferedReader().readText()
+            assertEquals(output, 0, process.waitFor())
+        }
+    }
+}

@@ -4,13 +4,14 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.jk.fastzip.app.TestSteps.findByText
+import com.jk.fastzip.app.TestSteps.findEditText
+import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.MineDrawerActivity
 import com.jk.fastzip.app.activity.SplashActivity
@@ -132,21 +133,9 @@ class AccountTest {
     }
 
     private fun awaitLoginChecks() {
-        val deadline = System.currentTimeMillis() + 30_000
         fun infos() = WorkManager.getInstance(app).getWorkInfosByTag(FufeiCommonCheckLoginWork::class.java.name).get()
         // A worker starts from the main thread.
-        while (infos().any { !it.state.isFinished } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil("the login checks") { infos().all { it.state.isFinished } }
         assertTrue(infos().toString(), infos().all { it.state == WorkInfo.State.SUCCEEDED })
     }
-
-    private fun findByText(root: View, text: String): View =
-        all(root).first { it is TextView && it.text.toString() == text }
-
-    private fun findEditText(root: View): EditText = all(root).filterIsInstance<EditText>().first()
-
-    private fun all(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 }

@@ -12,11 +12,11 @@ import com.jk.fastzip.app.CompressSteps.confirmed
 import com.jk.fastzip.app.CompressSteps.ffmpeg
 import com.jk.fastzip.app.CompressSteps.importFile
 import com.jk.fastzip.app.CompressSteps.openFromMain
-import com.jk.fastzip.app.CompressSteps.passPaywall
 import com.jk.fastzip.app.CompressSteps.rowName
 import com.jk.fastzip.app.CompressSteps.exec
 import com.jk.fastzip.app.CompressSteps.startApp
-import com.jk.fastzip.app.CompressSteps.waitUntil
+import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.FileMangerActivity
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.RecentQueryActivity
@@ -49,14 +49,14 @@ class ArchiveCompressTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val select = openFromMain(main, R.id.sl_voice_layout, SelectFileActivity::class.java)
         val list = select.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter!!.itemCount == 1 }
+        waitUntil("the one file") { list.adapter!!.itemCount == 1 }
         clickRow(list, 0)
         val button = select.findViewById<TextView>(R.id.ct_zip_package)
         assertEquals("立即压缩(zip)", button.text.toString())
         button.performClick()
         val savePath = compressInDialog(name = "my songs", password = "")
         passPaywall(select)
-        waitUntil { select.isFinishing }
+        waitUntil("the compress to end") { select.isFinishing }
 
         assertEquals(FilePathManager.getVoicePath(), savePath)
         val archive = File(savePath, "my songs.zip")
@@ -73,7 +73,7 @@ class ArchiveCompressTest {
             dialog.findViewById<View>(option).performClick()
             if (gridPosition != null) {
                 val grid = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)
-                waitUntil { grid.findViewHolderForAdapterPosition(gridPosition) != null }
+                waitUntil("format $gridPosition") { grid.findViewHolderForAdapterPosition(gridPosition) != null }
                 grid.findViewHolderForAdapterPosition(gridPosition)!!.itemView.performClick()
             }
             dialog.findViewById<View>(R.id.ct_zip).performClick()
@@ -107,7 +107,7 @@ class ArchiveCompressTest {
             if (format == "7z") {
                 dialog.findViewById<View>(R.id.ct_reduce_zip).performClick()
                 val grid = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)
-                waitUntil { grid.findViewHolderForAdapterPosition(1) != null }
+                waitUntil("format 1") { grid.findViewHolderForAdapterPosition(1) != null }
                 grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             }
             dialog.findViewById<EditText>(R.id.et_archive_password).setText(password)
@@ -130,7 +130,7 @@ class ArchiveCompressTest {
         val results = confirmed(dialog)
         dialog.findViewById<View>(R.id.ct_reduce_zip).performClick()
         val grid = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)
-        waitUntil { grid.findViewHolderForAdapterPosition(2) != null }
+        waitUntil("format 2") { grid.findViewHolderForAdapterPosition(2) != null }
         grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // tar
         dialog.findViewById<EditText>(R.id.et_archive_password).setText("1234")
         dialog.findViewById<View>(R.id.ct_zip).performClick()
@@ -164,12 +164,12 @@ class ArchiveCompressTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val manager = openFromMain(main, R.id.sl_zip_layout, FileMangerActivity::class.java)
         val list = manager.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter!!.itemCount == 1 }
+        waitUntil("the one file") { list.adapter!!.itemCount == 1 }
         clickRow(list, 0)
         manager.findViewById<View>(R.id.ct_zip).performClick()
         val savePath = compressInDialog(name = "from manager", password = "fm1")
         passPaywall(manager)
-        waitUntil { manager.isFinishing }
+        waitUntil("the compress to end") { manager.isFinishing }
 
         assertRecordPassword(File(savePath, "from manager.zip"), "fm1")
     }
@@ -187,7 +187,7 @@ class ArchiveCompressTest {
         recent.findViewById<View>(R.id.ct_zip).performClick()
         val savePath = compressInDialog(name = "from recent", password = "rc2")
         passPaywall(recent)
-        waitUntil { recent.isFinishing }
+        waitUntil("the compress to end") { recent.isFinishing }
 
         assertRecordPassword(File(savePath, "from recent.zip"), "rc2")
     }
@@ -201,14 +201,14 @@ class ArchiveCompressTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.recordTabLayout).getTabAt(1)!!.select() // 解压记录
         val records = main.findViewById<RecyclerView>(R.id.rvRecord)
-        waitUntil { rowName(records.findViewHolderForAdapterPosition(0)) == "unpacked" }
+        waitUntil("the unpacked record") { rowName(records.findViewHolderForAdapterPosition(0)) == "unpacked" }
         main.findViewById<View>(R.id.tv_select).performClick()
         clickRowNamed(records, "unpacked")
         main.findViewById<View>(R.id.layout_select_action).findViewById<View>(R.id.tv_zip).performClick()
         val savePath = compressInDialog(name = "from main", password = "mn3")
         passPaywall(main)
         val archive = File(savePath, "from main.zip")
-        waitUntil { main.findViewById<TabLayout>(R.id.recordTabLayout).selectedTabPosition == 0 && archive.exists() }
+        waitUntil("the compress tab and the archive") { main.findViewById<TabLayout>(R.id.recordTabLayout).selectedTabPosition == 0 && archive.exists() }
 
         assertTrue(sevenZip("l", "-pmn3", archive.path).second.contains("a.png"))
         assertRecordPassword(archive, "mn3")

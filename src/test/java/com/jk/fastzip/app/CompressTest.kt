@@ -7,8 +7,6 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,12 +16,12 @@ import com.jk.fastzip.app.CompressSteps.confirmed
 import com.jk.fastzip.app.CompressSteps.ffmpeg
 import com.jk.fastzip.app.CompressSteps.importFile
 import com.jk.fastzip.app.CompressSteps.openFromMain
-import com.jk.fastzip.app.CompressSteps.passPaywall
 import com.jk.fastzip.app.CompressSteps.probe
 import com.jk.fastzip.app.CompressSteps.rowName
 import com.jk.fastzip.app.CompressSteps.startApp
 import com.jk.fastzip.app.CompressSteps.video
-import com.jk.fastzip.app.CompressSteps.waitUntil
+import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.SelectFileActivity
 import com.jk.fastzip.app.activity.SplashActivity
@@ -32,7 +30,6 @@ import com.jk.fastzip.app.dialog.FileZipDialog
 import com.jk.fastzip.app.utils.FilePathManager
 import com.jk.fastzip.app.utils.FileQueryHelper
 import com.jk.fastzip.app.utils.ImgZipProcessor
-import com.jk.fufeicommon.activity.FufeiCommonLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CompressTest {
@@ -60,7 +56,7 @@ class CompressTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val select = openFromMain(main, R.id.sl_picture_layout, SelectFileActivity::class.java)
         val list = select.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter!!.itemCount == 2 }
+        waitUntil("the two files") { list.adapter!!.itemCount == 2 }
         clickRow(list, 0)
         clickRow(list, 1)
         val button = select.findViewById<TextView>(R.id.ct_zip)
@@ -73,7 +69,7 @@ class CompressTest {
         dialog.findViewById<EditText>(R.id.et_filename).setText("pics")
         dialog.findViewById<View>(R.id.ct_zip).performClick()
         passPaywall(select)
-        waitUntil { select.isFinishing }
+        waitUntil("the compress to end") { select.isFinishing }
 
         val outputs = File(savePath, "pics").listFiles()!!.map { it.name }.sorted()
         assertEquals(listOf("a.png", "b.png"), outputs.map { it.substringAfter("_") }.sorted())
@@ -83,7 +79,7 @@ class CompressTest {
         ShadowChoreographer.setPaused(true)
         main.pause().resume()
         val records = main.get().findViewById<RecyclerView>(R.id.rvRecord)
-        waitUntil { rowName(records.findViewHolderForAdapterPosition(0)) == "pics" }
+        waitUntil("the pics record on top") { rowName(records.findViewHolderForAdapterPosition(0)) == "pics" }
         assertEquals(0, main.get().findViewById<TabLayout>(R.id.recordTabLayout).selectedTabPosition)
         val row = records.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootLayout)
         assertTrue((row.background as GradientDrawable).color!!.defaultColor != 0)
@@ -97,7 +93,7 @@ class CompressTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val select = openFromMain(main, R.id.sl_video_layout, SelectFileActivity::class.java)
         val list = select.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter!!.itemCount == 2 }
+        waitUntil("the two files") { list.adapter!!.itemCount == 2 }
         clickRow(list, 0)
         clickRow(list, 1)
         val button = select.findViewById<TextView>(R.id.ct_zip)
@@ -115,7 +111,7 @@ class CompressTest {
         dialog.findViewById<View>(R.id.ct_reduce_zip).performClick() // 缩小优先
         dialog.findViewById<View>(R.id.ct_zip).performClick()
         passPaywall(select)
-        waitUntil { select.isFinishing }
+        waitUntil("the compress to end") { select.isFinishing }
 
         val output = File(savePath, "clip").listFiles()!!.single()
         assertTrue(output.name.endsWith(".mp4"))
@@ -163,16 +159,6 @@ class CompressTest {
 internal object CompressSteps {
     private fun app() = RuntimeEnvironment.getApplication()
 
-    /** Polls the main looper until [condition] holds (background threads report through it). */
-    fun waitUntil(seconds: Int = 60, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000L
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out; last toast: ${ShadowToast.getTextOfLatestToast()}" }
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
-
     /** The user starts the app and agrees: the splash fetches the config, which turns the paywall on. */
     fun startApp() {
         // Robolectric lists no storage volume, which the lists' all-files access check reads.
@@ -182,7 +168,7 @@ internal object CompressSteps {
         )
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { splash.isFinishing }
+        waitUntil("the splash to move on") { splash.isFinishing }
     }
 
     /** Puts a file into the app's imports folder, as a share from another app does. */
@@ -204,29 +190,15 @@ internal object CompressSteps {
         holder?.itemView?.findViewById<TextView>(R.id.tv_name)?.text?.toString()
 
     fun clickRowNamed(list: RecyclerView, name: String) {
-        waitUntil { (0 until list.adapter!!.itemCount).any { rowName(list.findViewHolderForAdapterPosition(it)) == name } }
+        waitUntil("row $name") { (0 until list.adapter!!.itemCount).any { rowName(list.findViewHolderForAdapterPosition(it)) == name } }
         (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) }
             .first { rowName(it) == name }!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun clickRow(list: RecyclerView, position: Int) {
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        waitUntil("row $position") { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Logs in through the login screen the gate opens from [host], then takes the free trial. */
-    fun passPaywall(host: Activity) {
-        val intent = shadowOf(host).nextStartedActivity
-        assertEquals(FufeiCommonLoginActivity::class.java.name, intent.component!!.className)
-        val login = Robolectric.buildActivity(FufeiCommonLoginActivity::class.java, intent).setup().get()
-        val root = login.window.decorView
-        views(root).filterIsInstance<EditText>().single().setText("13800000000")
-        views(root).filterIsInstance<Button>().single { it.text == "登录" }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val trial = ShadowDialog.getLatestDialog()
-        views(trial.window!!.decorView).filterIsInstance<TextView>().single { it.text == "免费试用" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -241,9 +213,6 @@ internal object CompressSteps {
         dialog.show()
         return results
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     fun exec(vararg command: String): Pair<Int, String> {
         val process = ProcessBuilder(*command).redirectErrorStream(true).start()

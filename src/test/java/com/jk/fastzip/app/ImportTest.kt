@@ -71,7 +71,7 @@ class ImportTest {
 
     /** The select screen MainActivity opens once the import is done. */
     private fun openedSelectScreen(main: Activity): Intent {
-        kit.waitUntil("the select screen") {
+        TestSteps.waitUntil("the select screen") {
             shadowOf(main).peekNextStartedActivity()?.component?.className == SelectFileActivity::class.java.name
         }
         return shadowOf(main).nextStartedActivity

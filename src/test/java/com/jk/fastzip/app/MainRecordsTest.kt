@@ -1,18 +1,18 @@
 package com.jk.fastzip.app
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.Constant
 import com.braredor.common.dialog.CommonDialog
 import com.google.android.material.tabs.TabLayout
+import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.RecordDetailActivity
 import com.jk.fastzip.app.bean.ConfigBean
@@ -22,7 +22,6 @@ import com.jk.fastzip.app.dialog.FileZipDialog
 import com.jk.fastzip.app.utils.FilePathManager
 import com.jk.fastzip.app.utils.FileQueryHelper
 import com.jk.fastzip.app.utils.VipManager
-import com.jk.fufeicommon.activity.FufeiCommonLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -165,8 +164,7 @@ class MainRecordsTest {
         assertEquals(record.absolutePath, dialog.findViewById<TextView>(R.id.tv_path).text.toString())
 
         dialog.findViewById<View>(R.id.tv_share).performClick()
-        logIn(main)
-        takeFreeTrial()
+        passPaywall(main)
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
@@ -174,7 +172,7 @@ class MainRecordsTest {
         assertEquals("zip bytes", app.contentResolver.openInputStream(uri)!!.reader().readText())
 
         openMore(main, "folder").findViewById<View>(R.id.tv_share).performClick()
-        takeFreeTrial()
+        passPaywall(main)
         assertEquals("暂不支持分享文件夹", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)
     }
@@ -257,7 +255,7 @@ class MainRecordsTest {
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals("确认删除已选中的 3 项吗？", confirm.findViewById<TextView>(com.braredor.common.R.id.content).text.toString())
         confirm.findViewById<View>(com.braredor.common.R.id.submit).performClick()
-        await("the count toast") { ShadowToast.getTextOfLatestToast() == "已删除 2/3 项" }
+        waitUntil("the count toast") { ShadowToast.getTextOfLatestToast() == "已删除 2/3 项" }
         awaitRows(main)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_select).visibility)
     }
@@ -270,15 +268,6 @@ class MainRecordsTest {
 
     private fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
-
     private fun rows(main: MainActivity): Map<String, View> {
         // A frame passes first, so the list has laid out its latest change, as between a user's taps.
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
@@ -289,7 +278,7 @@ class MainRecordsTest {
 
     private fun awaitRows(main: MainActivity, vararg names: String) {
         val empty = main.findViewById<View>(R.id.tvRecordEmpty)
-        await("rows ${names.toList()}") {
+        waitUntil("rows ${names.toList()}") {
             rows(main).keys == names.toSet() && (empty.visibility == View.VISIBLE) == names.isEmpty()
         }
     }
@@ -305,20 +294,5 @@ class MainRecordsTest {
     private fun openMore(main: MainActivity, name: String): Dialog {
         rows(main).getValue(name).findViewById<View>(R.id.iv_more).performClick()
         return ShadowDialog.getLatestDialog().also { assertTrue(it is FileItemDialog) }
-    }
-
-    private fun logIn(from: Activity) {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(FufeiCommonLoginActivity::class.java.name, intent.component!!.className)
-        val login = Robolectric.buildActivity(FufeiCommonLoginActivity::class.java, intent).setup().get()
-        val form = login.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        (form.getChildAt(0) as EditText).setText("13800000000")
-        form.getChildAt(1).performClick()
-    }
-
-    private fun takeFreeTrial() {
-        val trial = ShadowDialog.getLatestDialog().findViewById<TextView>(com.braredor.common.R.id.cancel)
-        assertEquals("免费试用", trial.text.toString())
-        trial.performClick()
     }
 }

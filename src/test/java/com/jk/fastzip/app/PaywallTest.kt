@@ -3,14 +3,14 @@ package com.jk.fastzip.app
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.view.AutoPollRecyclerView
+import com.jk.fastzip.app.TestSteps.findByText
+import com.jk.fastzip.app.TestSteps.findEditText
+import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.GuidePayActivity
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.SplashActivity
@@ -52,7 +52,7 @@ class PaywallTest {
         // The start: consent, the config turns the paywall on, and the splash moves on to the guide page.
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { splash.isFinishing }
+        waitUntil("the splash to move on") { splash.isFinishing }
         guidePage = nextStarted(splash, GuidePayActivity::class.java)
     }
 
@@ -146,7 +146,7 @@ class PaywallTest {
         guide.findViewById<View>(R.id.img_close).performClick()
         assertTrue(guide.isFinishing)
         val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(guide, MainActivity::class.java)).setup().get()
-        waitUntil { main.findViewById<RecyclerView>(R.id.rvRecord).adapter!!.itemCount > 0 }
+        waitUntil("the record") { main.findViewById<RecyclerView>(R.id.rvRecord).adapter!!.itemCount > 0 }
         return main
     }
 
@@ -163,26 +163,9 @@ class PaywallTest {
     private fun awaitOperation() {
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading.findViewById<View>(com.braredor.common.R.id.tv_common_loading) != null)
-        waitUntil { !loading.isShowing }
+        waitUntil("the operation to end") { !loading.isShowing }
     }
 
     private fun nextStarted(activity: Activity, expected: Class<*>) =
         shadowOf(activity).nextStartedActivity.also { assertEquals(expected.name, it.component!!.className) }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
-    private fun findByText(root: View, text: String): View =
-        all(root).first { it is TextView && it.text.toString() == text }
-
-    private fun findEditText(root: View): EditText = all(root).filterIsInstance<EditText>().first()
-
-    private fun all(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 }

@@ -10,10 +10,10 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.Constant
-import com.jk.fastzip.app.UnzipTest.Companion.passPaywall
+import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.UnzipTest.Companion.rowNamed
 import com.jk.fastzip.app.UnzipTest.Companion.sevenZip
-import com.jk.fastzip.app.UnzipTest.Companion.waitUntil
 import com.jk.fastzip.app.activity.ImagePreviewActivity
 import com.jk.fastzip.app.activity.RecordDetailActivity
 import com.jk.fastzip.app.bean.ConfigBean

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.Constant
 import com.google.android.material.tabs.TabLayout
+import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.ImagePreviewActivity
 import com.jk.fastzip.app.activity.InputFlowActivity
 import com.jk.fastzip.app.activity.SelectFileActivity
@@ -135,16 +136,6 @@ object FileListTestKit {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    fun waitUntil(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-    }
 
     /** The screen's list once its loading dialog has closed. */
     fun loadedList(activity: Activity): RecyclerView {

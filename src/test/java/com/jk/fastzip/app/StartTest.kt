@@ -24,11 +24,7 @@ class StartTest {
     fun consentOpensExactlyOneNextScreen() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!splash.isFinishing && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
+        TestSteps.waitUntil("the splash to move on") { splash.isFinishing }
         // Let any second scheduled move run too.
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
         assertTrue(SpUtil.getBoolean(RuntimeEnvironment.getApplication(), Constant.SP_IS_AGREE_UNDERGARMENTS))

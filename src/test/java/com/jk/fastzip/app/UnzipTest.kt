@@ -1,24 +1,21 @@
 package com.jk.fastzip.app
 
 import android.Manifest
-import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.Constant
-import com.braredor.common.dialog.CommonDialog
+import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.SelectFileActivity
 import com.jk.fastzip.app.bean.ConfigBean
 import com.jk.fastzip.app.dialog.FileUnzipDialog
 import com.jk.fastzip.app.utils.FilePathManager
 import com.jk.fastzip.app.utils.VipManager
-import com.jk.fufeicommon.activity.FufeiCommonLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -150,37 +146,6 @@ class UnzipTest {
     }
 
     companion object {
-        /** Idles the main looper until [done] holds (background work included), failing after 30 s. */
-        fun waitUntil(what: String, done: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 30_000
-            while (!done()) {
-                assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
-                Thread.sleep(20)
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-
-        /**
-         * The paywall as a user meets it after pressing an operation on [from]: the first time the
-         * login screen (a phone number, 登录), then the trial dialog, where 免费试用 lets it run.
-         */
-        fun passPaywall(from: Activity) {
-            val login = shadowOf(from).nextStartedActivity
-            if (login != null) {
-                assertEquals(FufeiCommonLoginActivity::class.java.name, login.component!!.className)
-                val screen = Robolectric.buildActivity(FufeiCommonLoginActivity::class.java, login).setup().get()
-                val form = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-                (form.getChildAt(0) as EditText).setText("13800000000")
-                (form.getChildAt(1) as Button).performClick()
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            val trial = ShadowDialog.getLatestDialog() as CommonDialog
-            assertTrue(trial.isShowing)
-            trial.findViewById<TextView>(com.braredor.common.R.id.cancel).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-
         /** The row of [list] whose tv_name shows [name]. */
         fun rowNamed(list: RecyclerView, name: String): View {
             waitUntil("row $name") {

@@ -10,10 +10,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.jk.fufeicommon.activity.FufeiCommonLoginActivity
+import com.jk.fufeicommon.event.FufeiCommonEventBusUtils
 import com.jk.fufeicommon.event.FufeiCommonEventMessage
 import com.jk.fufeicommon.event.FufeiCommonEventbusCode
 import com.jk.fufeicommon.utils.FufeiCommonDataUtil
-import org.greenrobot.eventbus.EventBus
 
 class FufeiCommonMineFragment : Fragment() {
     private var loginState: TextView? = null
@@ -32,7 +32,7 @@ class FufeiCommonMineFragment : Fragment() {
             addView(loginState)
             addView(entry("登录") { FufeiCommonLoginActivity.launchActivity(context, "settings") })
             addView(entry("开通会员") {
-                EventBus.getDefault().postSticky(FufeiCommonEventMessage(FufeiCommonEventbusCode.MINE_GOVIP, null))
+                FufeiCommonEventBusUtils.post(FufeiCommonEventMessage(FufeiCommonEventbusCode.MINE_GOVIP, null))
             })
         }
     }

@@ -1,6 +1,6 @@
 package com.braredor.common.event
 
 /**
- * An EventBus message: what happened (code) and what it carries (data).
+ * An EventBus message the base screens subscribe to.
  */
-class EventMessage<T>(val code: Int, val data: T?)
+class EventMessage<T>

@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +52,6 @@ class AccountTest {
     @After
     fun cleanUp() {
         // The default EventBus and WorkManager outlive a test.
-        EventBus.getDefault().removeAllStickyEvents()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         WorkManagerImpl.setDelegate(null)
     }
@@ -70,6 +70,8 @@ class AccountTest {
         }
         findByText(drawer.get().findViewById(R.id.fl_container), "开通会员").performClick()
         assertEquals(UserVipActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // Only the tap opens it: a main screen made later (a rotation, the app brought back) opens nothing.
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivity)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -26,6 +27,7 @@ import com.jk.fastzip.app.activity.ImagePreviewActivity
 import com.jk.fastzip.app.activity.InputFlowActivity
 import com.jk.fastzip.app.activity.SelectFileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -195,6 +199,8 @@ class SelectFileTest {
     private fun sourceTabs(activity: Activity): TabLayout = activity.findViewById(R.id.sourceTabLayout)
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun imagesListAfterPermissionFromMediaStoreAndImportsBySourceTab() {
         kit.mediaStore("images" to "DCIM/Camera/a.jpg", "images" to "Pictures/WeiXin/b.jpg")
         kit.file(File(kit.imports(), "qq"), "c.png")
@@ -214,6 +220,12 @@ class SelectFileTest {
         kit.selectTab(tabs, 1)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, input.visibility)
+        // On a 360dp phone the bar's labels show whole on one line, and the import button covers neither button.
+        for (id in listOf(R.id.tv_select_size, R.id.ct_zip, R.id.ct_zip_package)) {
+            val label = activity.findViewById<TextView>(id)
+            assertEquals(label.text.length, label.layout.getLineEnd(0))
+            assertFalse(Rect().apply { input.getGlobalVisibleRect(this) }.intersect(Rect().apply { label.getGlobalVisibleRect(this) }))
+        }
         kit.selectTab(tabs, 2)
         assertEquals(1, list.adapter!!.itemCount)
         kit.selectTab(tabs, 3)

@@ -10,7 +10,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.jk.fastzip.app.TestSteps.findByText
-import com.jk.fastzip.app.TestSteps.findEditText
+import com.jk.fastzip.app.TestSteps.logIn
 import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.MineDrawerActivity
@@ -77,9 +77,7 @@ class AccountTest {
     @Test
     fun loginCheckAtStartKeepsATokenTheSignInIssued() {
         useOwnWorkManager()
-        val login = Robolectric.buildActivity(FufeiCommonLoginActivity::class.java).setup().get()
-        findEditText(login.window.decorView).setText("13800000000")
-        findByText(login.window.decorView, "登录").performClick()
+        logIn(Robolectric.buildActivity(FufeiCommonLoginActivity::class.java).setup().get())
         val token = FufeiCommonDataUtil.getJWT(app)
         assertTrue(token.isNotEmpty())
         EventBus.getDefault().register(this)

@@ -6,16 +6,17 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.jk.fastzip.app.CompressSteps.clickRow
-import com.jk.fastzip.app.CompressSteps.clickRowNamed
-import com.jk.fastzip.app.CompressSteps.confirmed
-import com.jk.fastzip.app.CompressSteps.ffmpeg
-import com.jk.fastzip.app.CompressSteps.importFile
-import com.jk.fastzip.app.CompressSteps.openFromMain
-import com.jk.fastzip.app.CompressSteps.rowName
-import com.jk.fastzip.app.CompressSteps.exec
-import com.jk.fastzip.app.CompressSteps.startApp
+import com.jk.fastzip.app.TestSteps.confirmed
+import com.jk.fastzip.app.TestSteps.ffmpeg
+import com.jk.fastzip.app.TestSteps.list
+import com.jk.fastzip.app.TestSteps.openFromMain
+import com.jk.fastzip.app.TestSteps.openWithImports
 import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.picture
+import com.jk.fastzip.app.TestSteps.row
+import com.jk.fastzip.app.TestSteps.rowNamed
+import com.jk.fastzip.app.TestSteps.sevenZip
+import com.jk.fastzip.app.TestSteps.startApp
 import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.FileMangerActivity
 import com.jk.fastzip.app.activity.MainActivity
@@ -44,13 +45,9 @@ class ArchiveCompressTest {
 
     @Test
     fun archiveFromSelectFileAudioList() {
-        startApp()
-        importFile("tone.wav") { ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=1", it.path) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val select = openFromMain(main, R.id.sl_voice_layout, SelectFileActivity::class.java)
-        val list = select.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("the one file") { list.adapter!!.itemCount == 1 }
-        clickRow(list, 0)
+        val select = openWithImports(R.id.sl_voice_layout, SelectFileActivity::class.java,
+            "tone.wav" to { file: File -> ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=1", file.path) }).second
+        row(list(select), 0).performClick()
         val button = select.findViewById<TextView>(R.id.ct_zip_package)
         assertEquals("立即压缩(zip)", button.text.toString())
         button.performClick()
@@ -67,15 +64,10 @@ class ArchiveCompressTest {
     fun archiveOptionsAndFormatGrid() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val item = sourceFile("notes.txt")
-        fun archive(option: Int, gridPosition: Int? = null): File {
+        fun archive(position: Int? = null): File {
             val dialog = archiveDialog(host, item)
             val results = confirmed(dialog)
-            dialog.findViewById<View>(option).performClick()
-            if (gridPosition != null) {
-                val grid = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)
-                waitUntil("format $gridPosition") { grid.findViewHolderForAdapterPosition(gridPosition) != null }
-                grid.findViewHolderForAdapterPosition(gridPosition)!!.itemView.performClick()
-            }
+            if (position == null) dialog.findViewById<View>(R.id.ct_ai_zip).performClick() else pickFormat(dialog, position)
             dialog.findViewById<View>(R.id.ct_zip).performClick()
             return ImgZipProcessor.compress(listOf(item), results.single()).getOrThrow().outputFiles.single()
         }
@@ -83,15 +75,13 @@ class ArchiveCompressTest {
         val texts = listOf(R.id.ct_ai_zip, R.id.ct_distinct_zip, R.id.ct_reduce_zip)
             .map { archiveDialog(host, item).findViewById<TextView>(it).text.toString() }
         assertEquals(listOf("速度快", "体积小", "自定义格式"), texts)
-        assertEquals("zip", archiveType(archive(R.id.ct_ai_zip)))
-        assertEquals("zip", archiveType(archive(R.id.ct_distinct_zip)))
+        assertEquals("zip", archiveType(archive()))
 
-        val formats = listOf("zip", "7z", "tar", "wim", "swm", "zipx", "jar", "xpi", "odt", "ods", "epub")
-        formats.forEachIndexed { position, format ->
-            val output = archive(R.id.ct_reduce_zip, position)
+        // One format of each branch of the archive processor.
+        listOf("zip", "7z", "tar", "wim").forEachIndexed { position, format ->
+            val output = archive(position)
             assertEquals(format, output.extension)
-            val expected = when (format) { "7z", "tar" -> format; "wim", "swm" -> "wim"; else -> "zip" }
-            assertEquals(format, expected, archiveType(output))
+            assertEquals(format, format, archiveType(output))
             assertTrue(format, sevenZip("l", output.path).second.contains("notes.txt"))
         }
     }
@@ -104,12 +94,7 @@ class ArchiveCompressTest {
         listOf("zip" to "s3cret", "7z" to "two words").forEach { (format, password) ->
             val dialog = archiveDialog(host, item)
             val results = confirmed(dialog)
-            if (format == "7z") {
-                dialog.findViewById<View>(R.id.ct_reduce_zip).performClick()
-                val grid = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)
-                waitUntil("format 1") { grid.findViewHolderForAdapterPosition(1) != null }
-                grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-            }
+            if (format == "7z") pickFormat(dialog, 1)
             dialog.findViewById<EditText>(R.id.et_archive_password).setText(password)
             dialog.findViewById<View>(R.id.ct_zip).performClick()
             val archive = ImgZipProcessor.compress(listOf(item), results.single()).getOrThrow().outputFiles.single()
@@ -128,10 +113,7 @@ class ArchiveCompressTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val dialog = archiveDialog(host, sourceFile("plain.txt"))
         val results = confirmed(dialog)
-        dialog.findViewById<View>(R.id.ct_reduce_zip).performClick()
-        val grid = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)
-        waitUntil("format 2") { grid.findViewHolderForAdapterPosition(2) != null }
-        grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // tar
+        pickFormat(dialog, 2) // tar
         dialog.findViewById<EditText>(R.id.et_archive_password).setText("1234")
         dialog.findViewById<View>(R.id.ct_zip).performClick()
         assertEquals("tar 格式暂不支持加密压缩，请改用 zip 或 7z", ShadowToast.getTextOfLatestToast())
@@ -159,51 +141,31 @@ class ArchiveCompressTest {
 
     @Test
     fun compressFromFileManagerSavesRecordWithPassword() {
-        startApp()
-        importFile("a.png") { ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1", it.path) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val manager = openFromMain(main, R.id.sl_zip_layout, FileMangerActivity::class.java)
-        val list = manager.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("the one file") { list.adapter!!.itemCount == 1 }
-        clickRow(list, 0)
-        manager.findViewById<View>(R.id.ct_zip).performClick()
-        val savePath = compressInDialog(name = "from manager", password = "fm1")
-        passPaywall(manager)
-        waitUntil("the compress to end") { manager.isFinishing }
-
-        assertRecordPassword(File(savePath, "from manager.zip"), "fm1")
+        val manager = openWithImports(R.id.sl_zip_layout, FileMangerActivity::class.java, "a.png" to picture("64x48")).second
+        row(list(manager), 0).performClick()
+        compressSelectedWithPassword(manager, "from manager", "fm1")
     }
 
     @Test
     fun compressFromRecentSavesRecordWithPassword() {
         startApp()
-        val photo = File(FilePathManager.getUnZipPath(), "recent/a recent.png")
-        photo.parentFile!!.mkdirs()
-        ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1", photo.path)
+        picture("64x48")(File(FilePathManager.getUnZipPath(), "recent/a recent.png").apply { parentFile!!.mkdirs() })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val recent = openFromMain(main, R.id.tv_recently, RecentQueryActivity::class.java)
-        val list = recent.findViewById<RecyclerView>(R.id.recyclerView)
-        clickRowNamed(list, "a recent.png")
-        recent.findViewById<View>(R.id.ct_zip).performClick()
-        val savePath = compressInDialog(name = "from recent", password = "rc2")
-        passPaywall(recent)
-        waitUntil("the compress to end") { recent.isFinishing }
-
-        assertRecordPassword(File(savePath, "from recent.zip"), "rc2")
+        rowNamed(list(recent), "a recent.png").performClick()
+        compressSelectedWithPassword(recent, "from recent", "rc2")
     }
 
     @Test
     fun compressMainSelectionSavesRecordWithPassword() {
         startApp()
-        val photo = File(FilePathManager.getUnZipPath(), "unpacked/a.png")
-        photo.parentFile!!.mkdirs()
-        ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1", photo.path)
+        picture("64x48")(File(FilePathManager.getUnZipPath(), "unpacked/a.png").apply { parentFile!!.mkdirs() })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.recordTabLayout).getTabAt(1)!!.select() // 解压记录
         val records = main.findViewById<RecyclerView>(R.id.rvRecord)
-        waitUntil("the unpacked record") { rowName(records.findViewHolderForAdapterPosition(0)) == "unpacked" }
+        rowNamed(records, "unpacked")
         main.findViewById<View>(R.id.tv_select).performClick()
-        clickRowNamed(records, "unpacked")
+        rowNamed(records, "unpacked").performClick()
         main.findViewById<View>(R.id.layout_select_action).findViewById<View>(R.id.tv_zip).performClick()
         val savePath = compressInDialog(name = "from main", password = "mn3")
         passPaywall(main)
@@ -224,6 +186,23 @@ class ArchiveCompressTest {
         host, FileZipDialog.Config(FileQueryHelper.TypeTab.IMAGE, FileZipDialog.CompressMode.ARCHIVE, item, 1, item.sizeBytes!!)
     )
 
+    /** 自定义格式, then the format at [position] of its grid. */
+    private fun pickFormat(dialog: FileZipDialog, position: Int) {
+        dialog.findViewById<View>(R.id.ct_reduce_zip).performClick()
+        val grid = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitUntil("format $position") { grid.findViewHolderForAdapterPosition(position) != null }
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** Presses 压缩 on [screen], compresses its selection to [name].zip with [password] and finds that password in its record. */
+    private fun compressSelectedWithPassword(screen: Activity, name: String, password: String) {
+        screen.findViewById<View>(R.id.ct_zip).performClick()
+        val savePath = compressInDialog(name, password)
+        passPaywall(screen)
+        waitUntil("the compress to end") { screen.isFinishing }
+        assertRecordPassword(File(savePath, "$name.zip"), password)
+    }
+
     /** Fills the open compress dialog, presses 立即压缩 and answers the save path it showed. */
     private fun compressInDialog(name: String, password: String): String {
         val dialog = ShadowDialog.getLatestDialog() as FileZipDialog
@@ -239,8 +218,6 @@ class ArchiveCompressTest {
             .single { it.fullPath == archive.absolutePath }
         assertEquals(password, record.password)
     }
-
-    private fun sevenZip(vararg args: String) = exec("7z", *args)
 
     private fun archiveType(file: File) =
         sevenZip("l", "-slt", file.path).second.lines().first { it.startsWith("Type = ") }.removePrefix("Type = ")

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.tabs.TabLayout
 import com.jk.fastzip.app.activity.FileMangerActivity
 import com.jk.fastzip.app.dialog.FileTipsDialog
-import com.jk.fastzip.app.dialog.FileZipDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,12 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FileManagerTest {
-    private val kit = FileListTestKit
+    private val kit = TestSteps
 
     @Before
     fun grant() {
@@ -50,39 +48,27 @@ class FileManagerTest {
 
         kit.selectTab(tabs, 2)
         list = kit.loadedList(activity)
-        assertEquals(listOf("s.mp3"), kit.names(list))
+        kit.awaitNames(list, "s.mp3")
         assertFalse(list.layoutManager is GridLayoutManager)
 
         kit.selectTab(tabs, 5)
         list = kit.loadedList(activity)
         assertEquals(View.VISIBLE, subTabs.visibility)
         assertEquals(listOf("全部", "图片", "视频", "音频", "ZIP"), kit.tabs(subTabs))
-        assertEquals(listOf("q.mp4", "q.png"), kit.names(list).sorted())
+        kit.awaitNames(list, "q.mp4", "q.png")
         kit.selectTab(subTabs, 1)
-        assertEquals(listOf("q.png"), kit.names(kit.loadedList(activity)))
+        kit.awaitNames(kit.loadedList(activity), "q.png")
 
         kit.selectTab(tabs, 4)
-        assertEquals(listOf("w.jpg", "w.zip"), kit.names(kit.loadedList(activity)).sorted())
+        kit.awaitNames(kit.loadedList(activity), "w.jpg", "w.zip")
     }
 
     @Test
     fun selectSelectAllAndCompressOpensTheDialog() {
         kit.mediaStore("images" to "DCIM/a.jpg", "images" to "DCIM/b.jpg")
         val activity = open()
-        val list = kit.loadedList(activity)
-        val zip = activity.findViewById<View>(R.id.ct_zip)
-        zip.performClick()
-        assertEquals("请选择文件", ShadowToast.getTextOfLatestToast())
-
-        kit.row(list, 0).performClick()
-        assertEquals("已选择 1 个", kit.text(activity, R.id.tv_select_size))
-        activity.findViewById<View>(R.id.tv_select_all).performClick()
-        assertEquals("已选择 2 个", kit.text(activity, R.id.tv_select_size))
-        assertEquals("取消全选", kit.text(activity, R.id.tv_select_all))
-
-        zip.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is FileZipDialog && dialog.isShowing)
+        kit.loadedList(activity)
+        val dialog = kit.selectOneThenAllAndCompress(activity, 0)
 
         // The split option's help icon opens the tips, whose close icon closes them.
         dialog.findViewById<View>(R.id.iv_split_help).performClick()

@@ -1,10 +1,7 @@
 package com.jk.fastzip.app
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
@@ -25,32 +22,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Another app's files as it shares them: content://files.sender/<name>, with their names (the bytes: see shared()). */
-class SharedFilesTestProvider : ContentProvider() {
-    override fun onCreate() = true
-
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
-
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-
-    companion object {
-        lateinit var dir: File
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
-    private val kit = FileListTestKit
+    private val kit = TestSteps
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The sending app's files, shared as content://files.sender/<name> with their names. */
+    private val sender = File(app.cacheDir.parentFile, "sender")
 
     @Before
     fun setUp() {
-        SharedFilesTestProvider.dir = File(app.cacheDir.parentFile, "sender").apply { mkdirs() }
-        Robolectric.setupContentProvider(SharedFilesTestProvider::class.java, "files.sender")
+        kit.provide("files.sender") { uri, _ -> MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) } }
         kit.mediaStore()
         kit.grantMedia()
         kit.allFilesAccess(true)
@@ -58,7 +40,7 @@ class ImportTest {
 
     /** A file the sending app shares, as a content URI. */
     private fun shared(name: String): Uri {
-        val file = kit.file(SharedFilesTestProvider.dir, name)
+        val file = kit.file(sender, name)
         val uri = Uri.parse("content://files.sender/$name")
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         return uri
@@ -71,7 +53,7 @@ class ImportTest {
 
     /** The select screen MainActivity opens once the import is done. */
     private fun openedSelectScreen(main: Activity): Intent {
-        TestSteps.waitUntil("the select screen") {
+        kit.waitUntil("the select screen") {
             shadowOf(main).peekNextStartedActivity()?.component?.className == SelectFileActivity::class.java.name
         }
         return shadowOf(main).nextStartedActivity
@@ -90,7 +72,7 @@ class ImportTest {
         assertEquals("WECHAT", bundle.getString(Constant.FILE_SOURCE))
         val copy = File(kit.imports(), "wechat").listFiles()!!.single()
         assertEquals("png", copy.extension)
-        assertArrayEquals(File(SharedFilesTestProvider.dir, "photo.jpg").readBytes(), copy.readBytes())
+        assertArrayEquals(File(sender, "photo.jpg").readBytes(), copy.readBytes())
 
         val screen = Robolectric.buildActivity(SelectFileActivity::class.java, select).setup().get()
         val list = kit.loadedList(screen)
@@ -113,7 +95,7 @@ class ImportTest {
         assertEquals(Constant.ZIP, baidu.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_TYPE))
         assertEquals("BAIDU", baidu.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_SOURCE))
         val screen = Robolectric.buildActivity(SelectFileActivity::class.java, baidu).setup().get()
-        assertEquals(listOf("pack.zip"), kit.names(kit.loadedList(screen)))
+        kit.awaitNames(kit.loadedList(screen), "pack.zip")
     }
 
     @Test
@@ -136,6 +118,6 @@ class ImportTest {
         val manager = Robolectric.buildActivity(FileMangerActivity::class.java, intent).setup().get()
         assertEquals(listOf("notes.zip"), imported("qq"))
         assertEquals(5, manager.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
-        assertEquals(listOf("notes.zip"), kit.names(kit.loadedList(manager)))
+        kit.awaitNames(kit.loadedList(manager), "notes.zip")
     }
 }

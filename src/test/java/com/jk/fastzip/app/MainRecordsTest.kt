@@ -3,25 +3,26 @@ package com.jk.fastzip.app
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.Constant
 import com.braredor.common.dialog.CommonDialog
 import com.google.android.material.tabs.TabLayout
+import com.jk.fastzip.app.TestSteps.file
 import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.paywallOn
+import com.jk.fastzip.app.TestSteps.rowNamed
+import com.jk.fastzip.app.TestSteps.rows
+import com.jk.fastzip.app.TestSteps.sameExternalStorage
 import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.RecordDetailActivity
-import com.jk.fastzip.app.bean.ConfigBean
 import com.jk.fastzip.app.db.RecordRepository
 import com.jk.fastzip.app.dialog.FileItemDialog
 import com.jk.fastzip.app.dialog.FileZipDialog
 import com.jk.fastzip.app.utils.FilePathManager
 import com.jk.fastzip.app.utils.FileQueryHelper
-import com.jk.fastzip.app.utils.VipManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,10 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainRecordsTest {
@@ -47,11 +46,10 @@ class MainRecordsTest {
 
     @Before
     fun emptyFolders() {
-        // FilePathManager keeps the folders of the first test in this JVM: this test's app gets the same external
-        // storage (so the FileProvider serves those files), and the folders start empty.
+        // The FileProvider serves the files in the app's folders, which start empty.
+        sameExternalStorage()
         zipDir = File(FilePathManager.getZipPath())
         unzipDir = File(FilePathManager.getUnZipPath())
-        ShadowEnvironment.setExternalStoragePublicDirectory(File(zipDir, "../../../../..").canonicalFile.toPath())
         zipDir.deleteRecursively()
         unzipDir.deleteRecursively()
         unzipDir.mkdirs()
@@ -62,8 +60,7 @@ class MainRecordsTest {
         file(zipDir, "a.zip")
         file(File(FilePathManager.getImgPath()), "p.jpg")
         val video = file(File(FilePathManager.getVideoPath()), "v.mp4")
-        val main = launchMain()
-        awaitRows(main, "a.zip", "p.jpg", "v.mp4")
+        val main = mainShowing("a.zip", "p.jpg", "v.mp4")
         filterTab(main, 1).view.performClick()
         awaitRows(main, "a.zip")
         filterTab(main, 2).view.performClick()
@@ -98,7 +95,7 @@ class MainRecordsTest {
         filterTab(main, 1).view.performClick()
         awaitRows(main, "a.zip", "secret.7z")
 
-        rows(main).getValue("a.zip").performClick()
+        row(main, "a.zip").performClick()
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(RecordDetailActivity::class.java.name, detail.component!!.className)
         val bundle = detail.getBundleExtra(Constant.BUNDLE)!!
@@ -108,7 +105,7 @@ class MainRecordsTest {
         assertEquals("zip", bundle.getString(Constant.FILE_SOURCE))
 
         // The stored password survived the syncs of the launch: the record asks for it.
-        rows(main).getValue("secret.7z").performClick()
+        row(main, "secret.7z").performClick()
         val dialog = ShadowDialog.getLatestDialog() as CommonDialog
         val input = dialog.findViewById<EditText>(com.braredor.common.R.id.et_password)
         val submit = dialog.findViewById<View>(com.braredor.common.R.id.submit)
@@ -130,8 +127,7 @@ class MainRecordsTest {
     fun renameKeepsTheExtensionAndRefusesBadNames() {
         val report = file(zipDir, "report.zip")
         file(zipDir, "taken.zip")
-        val main = launchMain()
-        awaitRows(main, "report.zip", "taken.zip")
+        val main = mainShowing("report.zip", "taken.zip")
         val dialog = openMore(main, "report.zip")
         dialog.findViewById<View>(R.id.tv_reset_name).performClick()
         val name = dialog.findViewById<EditText>(R.id.et_filename)
@@ -152,12 +148,10 @@ class MainRecordsTest {
 
     @Test
     fun moreShowsThePathAndSharesAFileThroughThePaywall() {
-        // The paywall is on, as the splash stores the config stand-in's answer.
-        VipManager.configBean = ConfigBean().apply { isVip = true }
+        paywallOn()
         val record = file(zipDir, "a.zip", "zip bytes")
         file(File(zipDir, "folder"), "x.txt")
-        val main = launchMain()
-        awaitRows(main, "a.zip", "folder")
+        val main = mainShowing("a.zip", "folder")
         val dialog = openMore(main, "a.zip")
         dialog.findViewById<View>(R.id.tv_file_path).performClick()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ll_file_path_layout).visibility)
@@ -181,8 +175,7 @@ class MainRecordsTest {
     fun moreDeletesAfterConfirmation() {
         val record = file(zipDir, "a.zip")
         file(zipDir, "b.zip")
-        val main = launchMain()
-        awaitRows(main, "a.zip", "b.zip")
+        val main = mainShowing("a.zip", "b.zip")
         openMore(main, "a.zip").findViewById<View>(R.id.tv_delete).performClick()
         assertTrue(record.exists())
         ShadowDialog.getLatestDialog().findViewById<View>(com.braredor.common.R.id.submit).performClick()
@@ -196,22 +189,21 @@ class MainRecordsTest {
         val record = file(zipDir, "a.zip", "zip bytes")
         file(zipDir, "b.zip")
         file(File(zipDir, "folder"), "x.txt")
-        val main = launchMain()
-        awaitRows(main, "a.zip", "b.zip", "folder")
+        val main = mainShowing("a.zip", "b.zip", "folder")
         main.findViewById<View>(R.id.tv_select).performClick()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_select_all).visibility)
         val share = action(main, R.id.tv_share)
 
-        rows(main).getValue("a.zip").performClick()
+        row(main, "a.zip").performClick()
         share.performClick()
         val uri = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             .getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("zip bytes", app.contentResolver.openInputStream(uri)!!.reader().readText())
-        rows(main).getValue("b.zip").performClick()
+        row(main, "b.zip").performClick()
         share.performClick()
         assertEquals("一次只能分享一个文件", ShadowToast.getTextOfLatestToast())
-        rows(main).getValue("b.zip").performClick()
-        rows(main).getValue("folder").performClick()
+        row(main, "b.zip").performClick()
+        row(main, "folder").performClick()
         share.performClick()
         assertEquals("暂不支持分享文件夹", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)
@@ -246,8 +238,7 @@ class MainRecordsTest {
         file(zipDir, "a.zip")
         file(zipDir, "b.zip")
         val gone = file(zipDir, "c.zip")
-        val main = launchMain()
-        awaitRows(main, "a.zip", "b.zip", "c.zip")
+        val main = mainShowing("a.zip", "b.zip", "c.zip")
         main.findViewById<View>(R.id.tv_select).performClick()
         main.findViewById<View>(R.id.tv_select_all).performClick()
         gone.delete()
@@ -260,26 +251,17 @@ class MainRecordsTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_select).visibility)
     }
 
-    private fun file(dir: File, name: String, text: String = name) =
-        File(dir, name).apply {
-            parentFile!!.mkdirs()
-            writeText(text)
-        }
-
     private fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun rows(main: MainActivity): Map<String, View> {
-        // A frame passes first, so the list has laid out its latest change, as between a user's taps.
-        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
-        val list = main.findViewById<RecyclerView>(R.id.rvRecord)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .associateBy { it.findViewById<TextView>(R.id.tv_name).text.toString() }
-    }
+    /** A new main screen, once it shows the records named [names]. */
+    private fun mainShowing(vararg names: String) = launchMain().also { awaitRows(it, *names) }
+
+    private fun row(main: MainActivity, name: String) = rowNamed(main.findViewById(R.id.rvRecord), name)
 
     private fun awaitRows(main: MainActivity, vararg names: String) {
         val empty = main.findViewById<View>(R.id.tvRecordEmpty)
         waitUntil("rows ${names.toList()}") {
-            rows(main).keys == names.toSet() && (empty.visibility == View.VISIBLE) == names.isEmpty()
+            rows(main.findViewById(R.id.rvRecord)).keys == names.toSet() && (empty.visibility == View.VISIBLE) == names.isEmpty()
         }
     }
 
@@ -292,7 +274,7 @@ class MainRecordsTest {
         main.findViewById<View>(R.id.layout_select_action).findViewById<View>(id)
 
     private fun openMore(main: MainActivity, name: String): Dialog {
-        rows(main).getValue(name).findViewById<View>(R.id.iv_more).performClick()
+        row(main, name).findViewById<View>(R.id.iv_more).performClick()
         return ShadowDialog.getLatestDialog().also { assertTrue(it is FileItemDialog) }
     }
 }

@@ -1,19 +1,18 @@
 package com.jk.fastzip.app
 
-import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.view.AutoPollRecyclerView
 import com.jk.fastzip.app.TestSteps.findByText
-import com.jk.fastzip.app.TestSteps.findEditText
+import com.jk.fastzip.app.TestSteps.agreeAtStart
+import com.jk.fastzip.app.TestSteps.logIn
+import com.jk.fastzip.app.TestSteps.next
+import com.jk.fastzip.app.TestSteps.started
 import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.GuidePayActivity
 import com.jk.fastzip.app.activity.MainActivity
-import com.jk.fastzip.app.activity.SplashActivity
 import com.jk.fastzip.app.activity.UserVipActivity
 import com.jk.fastzip.app.bean.ConfigBean
 import com.jk.fastzip.app.utils.FilePathManager
@@ -50,23 +49,18 @@ class PaywallTest {
         if (EventBus.getDefault().isRegistered(VipManager)) EventBus.getDefault().unregister(VipManager)
         VipManager.configBean = ConfigBean()
         // The start: consent, the config turns the paywall on, and the splash moves on to the guide page.
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil("the splash to move on") { splash.isFinishing }
-        guidePage = nextStarted(splash, GuidePayActivity::class.java)
+        guidePage = started(agreeAtStart(), GuidePayActivity::class.java)
     }
 
     @Test
     fun firstOperationAsksLoginThenRunsOnceFreeThenOpensVipPage() {
         val main = mainWithOneRecord()
         compressAll(main)
-        val login = Robolectric.buildActivity(FufeiCommonLoginActivity::class.java, nextStarted(main, FufeiCommonLoginActivity::class.java)).setup().get()
-        val loginButton = findByText(login.window.decorView, "登录")
-        loginButton.performClick()
+        val login = next(main, FufeiCommonLoginActivity::class.java)
+        findByText(login.window.decorView, "登录").performClick()
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
         assertFalse(login.isFinishing)
-        findEditText(login.window.decorView).setText("13800000000")
-        loginButton.performClick()
+        logIn(login)
         assertTrue(login.isFinishing)
 
         // After the login the operation goes on, through the trial dialog first.
@@ -80,7 +74,7 @@ class PaywallTest {
         // The free operation is used up: the next one opens the VIP page and runs nothing.
         val made = File(FilePathManager.getImgPath()).list()!!.size
         compressAll(main)
-        nextStarted(main, UserVipActivity::class.java)
+        started(main, UserVipActivity::class.java)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(made, File(FilePathManager.getImgPath()).list()!!.size)
     }
@@ -89,10 +83,8 @@ class PaywallTest {
     fun vipUserPassesStraightThroughEveryTime() {
         val main = mainWithOneRecord()
         compressAll(main)
-        val login = Robolectric.buildActivity(FufeiCommonLoginActivity::class.java, nextStarted(main, FufeiCommonLoginActivity::class.java)).setup().get()
-        findEditText(login.window.decorView).setText("13800000000")
         FufeiCommonDataUtil.setIsVip(app, true)
-        findByText(login.window.decorView, "登录").performClick()
+        logIn(next(main, FufeiCommonLoginActivity::class.java))
         awaitOperation()
         compressAll(main)
         awaitOperation()
@@ -128,10 +120,8 @@ class PaywallTest {
         val page = Robolectric.buildActivity(UserVipActivity::class.java).setup().get()
         for (vip in listOf(false, true)) {
             findByText(page.findViewById(R.id.payView), "登录").performClick()
-            val login = Robolectric.buildActivity(FufeiCommonLoginActivity::class.java, nextStarted(page, FufeiCommonLoginActivity::class.java)).setup().get()
-            findEditText(login.window.decorView).setText("13800000000")
             FufeiCommonDataUtil.setIsVip(app, vip)
-            findByText(login.window.decorView, "登录").performClick()
+            logIn(next(page, FufeiCommonLoginActivity::class.java))
             assertEquals(vip, page.isFinishing)
         }
     }
@@ -145,7 +135,7 @@ class PaywallTest {
         val guide = Robolectric.buildActivity(GuidePayActivity::class.java, guidePage).setup().get()
         guide.findViewById<View>(R.id.img_close).performClick()
         assertTrue(guide.isFinishing)
-        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(guide, MainActivity::class.java)).setup().get()
+        val main = next(guide, MainActivity::class.java)
         waitUntil("the record") { main.findViewById<RecyclerView>(R.id.rvRecord).adapter!!.itemCount > 0 }
         return main
     }
@@ -165,7 +155,4 @@ class PaywallTest {
         assertTrue(loading.findViewById<View>(com.braredor.common.R.id.tv_common_loading) != null)
         waitUntil("the operation to end") { !loading.isShowing }
     }
-
-    private fun nextStarted(activity: Activity, expected: Class<*>) =
-        shadowOf(activity).nextStartedActivity.also { assertEquals(expected.name, it.component!!.className) }
 }

@@ -13,7 +13,6 @@ import com.jk.fastzip.app.activity.InputFlowActivity
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.RecentQueryActivity
 import com.jk.fastzip.app.activity.RecordDetailActivity
-import com.jk.fastzip.app.dialog.FileZipDialog
 import com.jk.fastzip.app.utils.FilePathManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
@@ -32,7 +30,7 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class RecentAndGuideTest {
-    private val kit = FileListTestKit
+    private val kit = TestSteps
     private val app = RuntimeEnvironment.getApplication()
     private val day = 24 * 3600 * 1000L
 
@@ -61,18 +59,7 @@ class RecentAndGuideTest {
         val date = { file: File -> SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(file.lastModified())) }
         assertEquals(listOf(date(today), "today.zip", date(older), "two.jpg"), (0 until list.adapter!!.itemCount).map { rowText(activity, it) })
 
-        val zipButton = activity.findViewById<View>(R.id.ct_zip)
-        zipButton.performClick()
-        assertEquals("请选择文件", ShadowToast.getTextOfLatestToast())
-        kit.row(list, 1).performClick()
-        assertEquals("已选择 1 个", kit.text(activity, R.id.tv_select_size))
-        activity.findViewById<View>(R.id.tv_select_all).performClick()
-        assertEquals("已选择 2 个", kit.text(activity, R.id.tv_select_size))
-        assertEquals("取消全选", kit.text(activity, R.id.tv_select_all))
-        zipButton.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is FileZipDialog && dialog.isShowing)
-        dialog.dismiss()
+        kit.selectOneThenAllAndCompress(activity, 1).dismiss()
 
         // A long press on a record opens its detail.
         kit.row(list, 3).performLongClick()
@@ -105,7 +92,7 @@ class RecentAndGuideTest {
     /** The guide a main screen entry opens, tapped to open its app. */
     private fun tapGuide(main: Activity, entry: Int, picture: Int): Activity {
         main.findViewById<View>(entry).performClick()
-        val course = Robolectric.buildActivity(InputCourseActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val course = kit.next(main, InputCourseActivity::class.java)
         assertEquals(picture, shadowOf(course.findViewById<ImageView>(R.id.iv_img).drawable).createdFromResId)
         course.findViewById<View>(R.id.iv_two).performClick()
         assertTrue(course.isFinishing)

@@ -27,8 +27,8 @@ class RecordDbOpenHelperTest {
             )
             db.execSQL(
                 "INSERT INTO record_info (FILE_NAME, FILE_PATH, RECORD_TYPE, SIZE_BYTES, CREATED_AT, UPDATED_AT, " +
-                    "IS_DIRECTORY) VALUES (?, ?, ?, 3, 1, 1, 0)",
-                arrayOf("a.zip", "/x/a.zip", "compress")
+                    "IS_DIRECTORY) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                arrayOf("a.zip", "/x/a.zip", "compress", 3, 1, 1, 0)
             )
             db.version = 1
         }

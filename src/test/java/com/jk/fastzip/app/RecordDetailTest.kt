@@ -8,17 +8,19 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.Constant
+import com.jk.fastzip.app.TestSteps.file
+import com.jk.fastzip.app.TestSteps.list
+import com.jk.fastzip.app.TestSteps.next
 import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.paywallOn
+import com.jk.fastzip.app.TestSteps.rowNamed
+import com.jk.fastzip.app.TestSteps.sameExternalStorage
+import com.jk.fastzip.app.TestSteps.sevenZip
 import com.jk.fastzip.app.TestSteps.waitUntil
-import com.jk.fastzip.app.UnzipTest.Companion.rowNamed
-import com.jk.fastzip.app.UnzipTest.Companion.sevenZip
 import com.jk.fastzip.app.activity.ImagePreviewActivity
 import com.jk.fastzip.app.activity.RecordDetailActivity
-import com.jk.fastzip.app.bean.ConfigBean
 import com.jk.fastzip.app.utils.FilePathManager
-import com.jk.fastzip.app.utils.VipManager
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,13 +29,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
-import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class RecordDetailTest {
@@ -42,23 +41,9 @@ class RecordDetailTest {
 
     @Before
     fun setUp() {
-        // The config the splash screen stores: the paywall is on.
-        VipManager.configBean = ConfigBean().apply { isVip = true }
-        // FilePathManager keeps the folders of the first test in this JVM: this test's app gets the same external
-        // storage, so the FileProvider serves the files there.
-        ShadowEnvironment.setExternalStoragePublicDirectory(File(FilePathManager.getZipPath(), "../../../../..").canonicalFile.toPath())
-    }
-
-    private fun png(file: File): File {
-        file.parentFile!!.mkdirs()
-        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file)
-        return file
-    }
-
-    private fun text(file: File, content: String = file.name): File {
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-        return file
+        paywallOn()
+        // The FileProvider serves the files in the app's folders.
+        sameExternalStorage()
     }
 
     /** A fresh unzip folder record named [name]. */
@@ -88,8 +73,6 @@ class RecordDetailTest {
         ).setup().get()
     }
 
-    private fun list(screen: RecordDetailActivity) = screen.findViewById<RecyclerView>(R.id.recyclerView)
-
     private fun rows(screen: RecordDetailActivity, count: Int): List<View> {
         val list = list(screen)
         waitUntil("$count rows") { list.adapter!!.itemCount == count && list.childCount == count }
@@ -99,26 +82,19 @@ class RecordDetailTest {
     private fun names(screen: RecordDetailActivity, count: Int) =
         rows(screen, count).map { it.findViewById<TextView>(R.id.tv_name).text.toString() }
 
-    /** Builds the screen [from] started, as the program goes on to it. */
-    private inline fun <reified T : android.app.Activity> next(from: android.app.Activity): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
-    }
-
     @Test
     fun folderRecordListsFoldersFirstAppliesFilterAndOpensSubfolder() {
         val dir = unzipFolder("detail-album")
-        png(File(dir, "sub/inner.png"))
-        text(File(dir, "docs/readme.txt"))
+        file(dir, "sub/inner.png")
+        file(dir, "docs/readme.txt")
         // Equal times: folders come first, then names.
-        stamp(time, File(dir, "sub"), File(dir, "docs"), png(File(dir, "pic.png")), text(File(dir, "note.txt")))
+        stamp(time, File(dir, "sub"), File(dir, "docs"), file(dir, "pic.png"), file(dir, "note.txt"))
         val all = openDetail(dir, isDirectory = true)
         assertEquals(listOf("docs", "sub", "note.txt", "pic.png"), names(all, 4))
         assertEquals(listOf("sub", "pic.png"), names(openDetail(dir, isDirectory = true, filter = "image"), 2))
 
         rowNamed(list(all), "sub").performClick()
-        val sub = next<RecordDetailActivity>(all)
+        val sub = next(all, RecordDetailActivity::class.java)
         rows(sub, 1)
         assertEquals("sub", sub.findViewById<TextView>(R.id.tv_title).text.toString())
     }
@@ -126,16 +102,16 @@ class RecordDetailTest {
     @Test
     fun archiveRecordListsEntriesWithItsPasswordAndOpensNestedArchiveAndImage() {
         val work = File(app.cacheDir, "pack-src").apply { mkdirs() }
-        text(File(work, "deep.txt"), "deep")
-        sevenZip(work, "a", "nested.zip", "deep.txt")
-        png(File(work, "photo.png"))
+        file(work, "deep.txt", "deep")
+        assertEquals(0, sevenZip("a", "nested.zip", "deep.txt", dir = work).first)
+        file(work, "photo.png")
         val pack = File(FilePathManager.getZipPath(), "detail-pack.7z").apply { parentFile!!.mkdirs(); delete() }
-        sevenZip(work, "a", "-ppw", pack.absolutePath, "nested.zip", "photo.png")
+        assertEquals(0, sevenZip("a", "-ppw", pack.absolutePath, "nested.zip", "photo.png", dir = work).first)
 
         val detail = openDetail(pack, isDirectory = false, type = "compress", password = "pw")
         assertEquals(listOf("nested.zip", "photo.png"), names(detail, 2))
         rowNamed(list(detail), "nested.zip").performClick()
-        assertEquals(listOf("deep.txt"), names(next<RecordDetailActivity>(detail), 1))
+        assertEquals(listOf("deep.txt"), names(next(detail, RecordDetailActivity::class.java), 1))
         rowNamed(list(detail), "photo.png").performClick()
         val preview = shadowOf(detail).nextStartedActivity
         assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
@@ -149,18 +125,18 @@ class RecordDetailTest {
     @Test
     fun previewShowsImageThroughGlideAndPlaysVideo() {
         val dir = unzipFolder("detail-media")
-        stamp(time + 1000, png(File(dir, "photo.png")))
-        val clip = text(File(dir, "clip.mp4"))
+        stamp(time + 1000, file(dir, "photo.png"))
+        val clip = file(dir, "clip.mp4")
         stamp(time, clip)
         val detail = openDetail(dir, isDirectory = true)
         val (photoRow, clipRow) = rows(detail, 2)
 
         photoRow.performClick()
-        val image = next<ImagePreviewActivity>(detail)
+        val image = next(detail, ImagePreviewActivity::class.java)
         waitUntil("image through Glide") { image.findViewById<ImageView>(R.id.iv_preview).drawable != null }
 
         clipRow.performClick()
-        val video = next<ImagePreviewActivity>(detail).findViewById<VideoView>(R.id.videoView)
+        val video = next(detail, ImagePreviewActivity::class.java).findViewById<VideoView>(R.id.videoView)
         waitUntil("video started") { shadowOf(video).currentVideoState == ShadowVideoView.START }
         assertEquals(Uri.fromFile(clip).toString(), shadowOf(video).videoURIString)
         assertEquals(View.VISIBLE, video.visibility)
@@ -169,8 +145,8 @@ class RecordDetailTest {
     @Test
     fun selectAllAndCancelInTitle() {
         val dir = unzipFolder("detail-pair")
-        png(File(dir, "a.png"))
-        png(File(dir, "b.png"))
+        file(dir, "a.png")
+        file(dir, "b.png")
         val detail = openDetail(dir, isDirectory = true)
         rows(detail, 2)
         val title = detail.findViewById<TextView>(R.id.tv_right)
@@ -187,8 +163,8 @@ class RecordDetailTest {
     @Test
     fun shareSelectedItemsThroughFileProvider() {
         val dir = unzipFolder("detail-share")
-        stamp(time + 1000, png(File(dir, "one.png")))
-        stamp(time, png(File(dir, "two.png")))
+        stamp(time + 1000, file(dir, "one.png"))
+        stamp(time, file(dir, "two.png"))
         val detail = openDetail(dir, isDirectory = true)
         val (first, second) = rows(detail, 2)
 
@@ -212,9 +188,9 @@ class RecordDetailTest {
     @Test
     fun saveSelectedImagesAndVideosToAlbumSkippingOthers() {
         val dir = unzipFolder("detail-save")
-        stamp(time + 2000, png(File(dir, "p.png")))
-        stamp(time + 1000, text(File(dir, "v.mp4"), "video bytes"))
-        stamp(time, text(File(dir, "t.txt")))
+        stamp(time + 2000, file(dir, "p.png"))
+        stamp(time + 1000, file(dir, "v.mp4", "video bytes"))
+        stamp(time, file(dir, "t.txt"))
         val detail = openDetail(dir, isDirectory = true)
         rows(detail, 3)
         // What the media store hands back for the two new album entries, in order.

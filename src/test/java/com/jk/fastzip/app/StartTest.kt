@@ -1,30 +1,24 @@
 package com.jk.fastzip.app
 
-import android.app.AlertDialog
 import android.os.Looper
 import com.braredor.common.Constant
 import com.braredor.common.utils.SpUtil
 import com.jk.fastzip.app.activity.GuidePayActivity
-import com.jk.fastzip.app.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
     fun consentOpensExactlyOneNextScreen() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestSteps.waitUntil("the splash to move on") { splash.isFinishing }
+        val splash = TestSteps.agreeAtStart()
         // Let any second scheduled move run too.
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
         assertTrue(SpUtil.getBoolean(RuntimeEnvironment.getApplication(), Constant.SP_IS_AGREE_UNDERGARMENTS))

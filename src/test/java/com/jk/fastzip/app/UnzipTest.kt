@@ -1,21 +1,22 @@
 package com.jk.fastzip.app
 
 import android.Manifest
-import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.Constant
+import com.jk.fastzip.app.TestSteps.idle
+import com.jk.fastzip.app.TestSteps.list
 import com.jk.fastzip.app.TestSteps.passPaywall
+import com.jk.fastzip.app.TestSteps.paywallOn
+import com.jk.fastzip.app.TestSteps.rowNamed
+import com.jk.fastzip.app.TestSteps.selectScreen
+import com.jk.fastzip.app.TestSteps.sevenZip
 import com.jk.fastzip.app.TestSteps.waitUntil
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.SelectFileActivity
-import com.jk.fastzip.app.bean.ConfigBean
 import com.jk.fastzip.app.dialog.FileUnzipDialog
 import com.jk.fastzip.app.utils.FilePathManager
-import com.jk.fastzip.app.utils.VipManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,32 +45,28 @@ class UnzipTest {
         // A storage volume as on a device, and all-files access granted, as the ZIP tab asks.
         ShadowEnvironment.addExternalDir("emulated/0")
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        // The config the splash screen stores: the paywall is on.
-        VipManager.configBean = ConfigBean().apply { isVip = true }
+        paywallOn()
         downloads.mkdirs()
     }
 
     private fun zipOf(name: String, entry: String, text: String, vararg options: String): File {
         val work = File(app.cacheDir, "src-$name").apply { mkdirs() }
         File(work, entry).writeText(text)
-        sevenZip(work, "a", *options, File(downloads, name).absolutePath, entry)
+        assertEquals(0, sevenZip("a", *options, File(downloads, name).absolutePath, entry, dir = work).first)
         return File(downloads, name)
     }
 
     private fun openZipTab(): SelectFileActivity {
-        val intent = android.content.Intent(app, SelectFileActivity::class.java)
-            .putExtra(Constant.BUNDLE, Bundle().apply { putString(Constant.FILE_TYPE, Constant.ZIP) })
-        return Robolectric.buildActivity(SelectFileActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SelectFileActivity::class.java, selectScreen(Constant.ZIP)).setup().get()
     }
 
     private fun select(screen: SelectFileActivity, vararg names: String) {
-        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        names.forEach { rowNamed(list, it).performClick() }
+        names.forEach { rowNamed(list(screen), it).performClick() }
     }
 
     private fun pressUnzip(screen: SelectFileActivity) {
         screen.findViewById<View>(R.id.ct_zip_package).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -143,23 +140,5 @@ class UnzipTest {
         passPaywall(screen)
         waitUntil("unzip end") { screen.isFinishing }
         assertEquals("hidden", File(FilePathManager.getUnZipPath(), "secret-pack/s.txt").readText())
-    }
-
-    companion object {
-        /** The row of [list] whose tv_name shows [name]. */
-        fun rowNamed(list: RecyclerView, name: String): View {
-            waitUntil("row $name") {
-                (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text == name }
-            }
-            return (0 until list.childCount).map { list.getChildAt(it) }
-                .first { it.findViewById<TextView>(R.id.tv_name)?.text == name }
-        }
-
-        /** Runs Debian's 7z with [args] in [dir] and checks that it succeeded. */
-        fun sevenZip(dir: File, vararg args: String) {
-            val process = ProcessBuilder(listOf("7z") + args).directory(dir).redirectErrorStream(true).start()
-            val output = process.inputStream.bufferedReader().readText()
-            assertEquals(output, 0, process.waitFor())
-        }
     }
 }

@@ -136,9 +136,12 @@ object TestSteps {
     fun startedBundle(from: Activity, type: Class<*>): Bundle = started(from, type).getBundleExtra(Constant.BUNDLE)!!
 
     /** Builds the screen [from] started, as the program goes on to it. */
-    fun <T : Activity> next(from: Activity, type: Class<T>): T = next(started(from, type), type)
+    fun <T : Activity> next(from: Activity, type: Class<T>): T = next(shadowOf(from).nextStartedActivity, type)
 
-    fun <T : Activity> next(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
+    fun <T : Activity> next(intent: Intent, type: Class<T>): T {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
 
     fun <T : Activity> openFromMain(main: ActivityController<MainActivity>, entry: Int, type: Class<T>): T {
         main.get().findViewById<View>(entry).performClick()

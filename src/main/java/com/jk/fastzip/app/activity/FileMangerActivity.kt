@@ -75,6 +75,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
     private var currentSecondaryTab: SecondaryTab = SecondaryTab.ALL
 
     private var importedItems: List<FileItem>? = null
+    private var importCount: Int = 0
     private val loadedMediaByType: MutableMap<FileQueryHelper.TypeTab, List<FileItem>> = mutableMapOf()
     private val selectedMap: MutableMap<String, FileItem> = linkedMapOf()
     private var isLoadingData: Boolean = false
@@ -274,6 +275,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
                     // Nulling the cached imported list makes the next refresh list imported files
                     // again, so the new import appears.
                     importedItems = null
+                    importCount++
                 }
                 maybeSelectSocialTab(imported)
             }
@@ -281,6 +283,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
                 val imported = ImportManager.importFromViewIntent(this, intent)
                 if (imported.isNotEmpty()) {
                     importedItems = null
+                    importCount++
                 }
                 maybeSelectSocialTab(imported)
             }
@@ -364,6 +367,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
         // Imported files are listed once and kept until a share or view intent imports something
         // new and resets this to null.
         val importedMissing = importedItems == null
+        val importsAtStart = importCount
 
         if (missingTypes.isEmpty() && !importedMissing) {
             rebuildIndexFromCache()
@@ -409,7 +413,9 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
                 results.forEach { (sourceKey, scannedItems) ->
                     if (sourceKey == "media") {
                         cacheLoadedMediaItems(scannedItems, missingTypes)
-                    } else if (sourceKey == "imported") {
+                    } else if (sourceKey == "imported" && importsAtStart == importCount) {
+                        // A listing from before a later import would undo its reset, so it is
+                        // stored only when nothing was imported while it ran.
                         importedItems = scannedItems
                     }
                 }

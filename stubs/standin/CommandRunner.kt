@@ -1,5 +1,5 @@
-// Helper of the stand-ins for the libraries libp7zip (P7ZipApi) and mobile-ffmpeg (FFmpeg): runs a
-// command line given as one string with the host's program.
+// Helper of the stand-ins for the libraries libp7zip (P7ZipApi) and mobile-ffmpeg (FFmpeg): runs the
+// host's program with a list of arguments, or with a command line given as one string (7z).
 package standin
 
 import android.util.Log

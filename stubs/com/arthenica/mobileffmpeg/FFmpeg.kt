@@ -5,9 +5,9 @@ import standin.CommandRunner
 
 object FFmpeg {
 
-    /** Runs ffmpeg with the arguments of [command] and returns its exit code (0 = success). */
+    /** Runs ffmpeg with [arguments] as they are and returns its exit code (0 = success). */
     @JvmStatic
-    fun execute(command: String): Int {
-        return CommandRunner.run("ffmpeg", CommandRunner.split(command))
+    fun execute(arguments: Array<String>): Int {
+        return CommandRunner.run("ffmpeg", arguments.toList())
     }
 }

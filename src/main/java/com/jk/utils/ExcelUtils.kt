@@ -72,7 +72,8 @@ object ExcelUtils {
                                 var hash = LinkedHashMap<String,String>()
                                 drugIngredients.forEachIndexed{index,item->
                                     val split = item.replace(":","：").split("：")
-                                    hash.put(split[0].replace((index+1).toString()+"、",""),split[1])
+                                    // A line without a colon, such as a blank last line, holds no pair.
+                                    if (split.size > 1) hash.put(split[0].replace((index+1).toString()+"、",""),split[1])
                                 }
                                 data.map = hash
                             }
@@ -84,6 +85,8 @@ object ExcelUtils {
             book.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            inputStream.close()
         }
         return datas
 

@@ -129,5 +129,14 @@ class CompressTest {
             assertEquals(expected.second, output.extension)
             assertEquals("case $index", expected.first, probe(output))
         }
+        // A quote in a source name reaches ffmpeg as it is.
+        val quoted = source.copyTo(File(source.parentFile, "say \"hi\".png"))
+        val dialog = FileZipDialog(host, FileZipDialog.Config(FileQueryHelper.TypeTab.IMAGE, FileZipDialog.CompressMode.FILE, item, 1, item.sizeBytes!!))
+        val results = confirmed(dialog)
+        dialog.findViewById<View>(R.id.ct_zip).performClick()
+        val output = ImgZipProcessor.compress(listOf(item.copy(name = quoted.name, fullPath = quoted.path)), results.single())
+            .getOrThrow().outputFiles.single()
+        assertEquals("01_say _hi_.png", output.name)
+        assertEquals("png,2000,1000", probe(output))
     }
 }

@@ -29,7 +29,7 @@ class ExcelUtilsTest {
         val first = workbook.createSheet("first", 0)
         listOf(
             listOf("名称", "子项", "忽略", "应用", "说明", "内容1", "内容2", "内容3", "参数"),
-            listOf("压缩", "图片", "x", "相册", "图片压缩", "a", "b", "c", "1、格式：zip\n2、大小:1MB"),
+            listOf("压缩", "图片", "x", "相册", "图片压缩", "a", "b", "c", "1、格式：zip\n2、大小:1MB\n"),
             listOf("", "视频", "x", "视频", "视频压缩", "d", "e", "f", ""),
             listOf("", "", "x", "音频", "音频压缩", "g", "h", "i", "1、码率：128k")
         ).forEachIndexed { row, cells -> cells.forEachIndexed { column, text -> first.addCell(Label(column, row, text)) } }

@@ -3,8 +3,11 @@ package com.jk.fastzip.app
 import android.app.Activity
 import android.content.Intent
 import android.database.MatrixCursor
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
+import android.os.Looper
 import android.provider.OpenableColumns
+import android.view.View
 import com.braredor.common.Constant
 import com.google.android.material.tabs.TabLayout
 import com.jk.fastzip.app.activity.FileMangerActivity
@@ -12,6 +15,8 @@ import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.activity.SelectFileActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -20,7 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
@@ -43,6 +52,18 @@ class ImportTest {
         val file = kit.file(sender, name)
         val uri = Uri.parse("content://files.sender/$name")
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        return uri
+    }
+
+    /** A file the sending app shares whose stream breaks after its first bytes. */
+    private fun broken(name: String): Uri {
+        val uri = Uri.parse("content://files.sender/$name")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) {
+            object : InputStream() {
+                private var left = 100
+                override fun read() = if (left-- > 0) 0 else throw IOException("connection lost")
+            }
+        }
         return uri
     }
 
@@ -82,8 +103,9 @@ class ImportTest {
 
     @Test
     fun severalFromQqAndOpenWithFromTheCloudDriveGoToTheirFolders() {
+        // A stream that breaks leaves no partial copy, and the files after it still come in.
         val several = share(Intent.ACTION_SEND_MULTIPLE, "*/*", "com.tencent.mobileqq")
-            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(shared("clip.mp4"), shared("song.mp3")))
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(broken("cut.mp4"), shared("clip.mp4"), shared("song.mp3")))
         val qq = openedSelectScreen(Robolectric.buildActivity(MainActivity::class.java, several).setup().get())
         assertEquals(listOf("clip.mp4", "song.mp3"), imported("qq"))
         assertEquals(Constant.VIDEO, qq.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_TYPE))
@@ -94,8 +116,22 @@ class ImportTest {
         assertEquals(listOf("pack.zip"), imported("baidu"))
         assertEquals(Constant.ZIP, baidu.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_TYPE))
         assertEquals("BAIDU", baidu.getBundleExtra(Constant.BUNDLE)!!.getString(Constant.FILE_SOURCE))
+        // The new archive blinks on top: a tap during the blink doesn't cut it short, and once it has run its course a
+        // tap doesn't start it again (frames held until then).
+        ShadowChoreographer.setPaused(true)
         val screen = Robolectric.buildActivity(SelectFileActivity::class.java, baidu).setup().get()
-        kit.awaitNames(kit.loadedList(screen), "pack.zip")
+        val list = kit.loadedList(screen)
+        kit.awaitNames(list, "pack.zip")
+        val blinking = { (kit.row(list, 0).findViewById<View>(R.id.rootLayout).background as GradientDrawable).color!!.defaultColor != 0 }
+        kit.row(list, 0).findViewById<View>(R.id.iv_select).performClick()
+        kit.idle()
+        assertTrue(blinking())
+        // Frames run again, and the blink runs its course.
+        ShadowChoreographer.setPaused(false)
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        kit.row(list, 0).findViewById<View>(R.id.iv_select).performClick()
+        kit.idle()
+        assertFalse(blinking())
     }
 
     @Test

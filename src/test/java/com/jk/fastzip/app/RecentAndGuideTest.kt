@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.braredor.common.Constant
 import com.jk.fastzip.app.activity.InputCourseActivity
 import com.jk.fastzip.app.activity.InputFlowActivity
@@ -58,6 +59,14 @@ class RecentAndGuideTest {
         val list = kit.loadedList(activity)
         val date = { file: File -> SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(file.lastModified())) }
         assertEquals(listOf(date(today), "today.zip", date(older), "two.jpg"), (0 until list.adapter!!.itemCount).map { rowText(activity, it) })
+
+        // A row bound again to an archive while its picture's thumbnail still loads keeps the archive's icon.
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = list.findViewHolderForAdapterPosition(3)!!
+        adapter.onBindViewHolder(holder, 3)
+        adapter.onBindViewHolder(holder, 1)
+        repeat(50) { kit.idle(); Thread.sleep(20) }
+        assertEquals(R.mipmap.ic_zip, shadowOf(holder.itemView.findViewById<ImageView>(R.id.iv_icon).drawable).createdFromResId)
 
         kit.selectOneThenAllAndCompress(activity, 1).dismiss()
 

@@ -138,6 +138,8 @@ class UnzipTest {
         password.setText("right")
         dialog.findViewById<View>(R.id.ct_zip).performClick()
         passPaywall(screen)
+        // Closed while it runs: the extraction still ends as it would have.
+        dialog.findViewById<View>(R.id.iv_close).performClick()
         waitUntil("unzip end") { screen.isFinishing }
         assertEquals("hidden", File(FilePathManager.getUnZipPath(), "secret-pack/s.txt").readText())
     }

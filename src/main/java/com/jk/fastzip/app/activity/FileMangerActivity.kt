@@ -79,6 +79,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
     private val loadedMediaByType: MutableMap<FileQueryHelper.TypeTab, List<FileItem>> = mutableMapOf()
     private val selectedMap: MutableMap<String, FileItem> = linkedMapOf()
     private var isLoadingData: Boolean = false
+    private var scansRunning: Int = 0
     private var waitingForAllFilesAccessResult: Boolean = false
     private var lastKnownAllFilesAccessPermission: Boolean = false
     private var gridDecorationAdded: Boolean = false
@@ -376,11 +377,12 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
         }
 
         isLoadingData = true
+        scansRunning++
         hideEmptyState()
         showLoadingDialog()
 
-        // Scanning runs off the UI thread. The per-type cache and the imported list are filled by
-        // this thread, and the index is rebuilt and shown only inside runOnUiThread.
+        // Scanning runs off the UI thread. The per-type cache and the imported list are filled,
+        // and the index is rebuilt and shown, only inside runOnUiThread.
         thread(start = true, isDaemon = false, name = "scan-files", block = {
             try {
                 val jobs = mutableListOf<Callable<Pair<String, List<FileItem>>>>()
@@ -410,28 +412,28 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
                     }
                 }
 
-                results.forEach { (sourceKey, scannedItems) ->
-                    if (sourceKey == "media") {
-                        cacheLoadedMediaItems(scannedItems, missingTypes)
-                    } else if (sourceKey == "imported" && importsAtStart == importCount) {
-                        // A listing from before a later import would undo its reset, so it is
-                        // stored only when nothing was imported while it ran.
-                        importedItems = scannedItems
-                    }
-                }
-
                 runOnUiThread {
-                    isLoadingData = false
+                    results.forEach { (sourceKey, scannedItems) ->
+                        if (sourceKey == "media") {
+                            cacheLoadedMediaItems(scannedItems, missingTypes)
+                        } else if (sourceKey == "imported" && importsAtStart == importCount) {
+                            // A listing from before a later import would undo its reset, so it is
+                            // stored only when nothing was imported while it ran.
+                            importedItems = scannedItems
+                        }
+                    }
+                    // Loading ends with the last of overlapping scans.
+                    isLoadingData = --scansRunning > 0
                     rebuildIndexFromCache()
                     applyFilter(resetPage = true)
-                    hideLoadingDialog()
+                    if (!isLoadingData) hideLoadingDialog()
                 }
             } catch (t: Throwable) {
                 runOnUiThread {
-                    isLoadingData = false
+                    isLoadingData = --scansRunning > 0
                     fileIndex = FileQueryHelper.FileIndex()
                     applyFilter(resetPage = true)
-                    hideLoadingDialog()
+                    if (!isLoadingData) hideLoadingDialog()
                 }
             }
         })

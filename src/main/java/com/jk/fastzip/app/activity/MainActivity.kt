@@ -57,6 +57,7 @@ class MainActivity :
     private var isExit: Boolean = false
     private var currentRecordType = RecordRepository.RecordType.COMPRESS
     private var currentMediaFilter = RecordRepository.MediaFilter.ALL
+    private var recordLoadCount = 0
     private var selectedRecords: List<RecordGroupItem> = emptyList()
 
     companion object {
@@ -426,7 +427,7 @@ class MainActivity :
 
     private fun resolveMimeType(file: File, uri: Uri): String {
         return contentResolver.getType(uri)?.takeIf { it.isNotBlank() }
-            ?: file.extension.lowercase(Locale.getDefault())
+            ?: file.extension.lowercase(Locale.ROOT)
                 .takeIf { it.isNotBlank() }
                 ?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) }
                 ?.takeIf { it.isNotBlank() }
@@ -594,21 +595,22 @@ class MainActivity :
      * failure shows the empty state instead of the old list.
      */
     private fun loadRecords() {
+        // Only the latest load is shown: an older one that ends later belongs to another tab or
+        // filter, or to an older state of the list.
+        val loadId = ++recordLoadCount
         thread(name = "main-record-sync") {
             runCatching {
                 RecordRepository.syncAll()
                 RecordRepository.queryTopLevelGroups(currentRecordType, selectedMediaFilter())
             }.onSuccess { records ->
                 runOnUiThread {
+                    if (loadId != recordLoadCount) return@runOnUiThread
                     val newestRecordPath = records.firstOrNull()?.fullPath
-                    // The newest-item animation needs a non-empty list and a pending request.
-                    // Because || short-circuits, only one pending type is consumed per load. The
-                    // flag is checked against the type that was requested, not against
-                    // currentRecordType.
+                    // The newest-item animation needs a non-empty list and a pending request for
+                    // the type that is shown; a request for the other type waits for its list.
                     val newestAnimationPaths = if (
                         newestRecordPath != null &&
-                        (consumePendingNewestRecordAnimation(RecordRepository.RecordType.COMPRESS) ||
-                            consumePendingNewestRecordAnimation(RecordRepository.RecordType.UNZIP))
+                        consumePendingNewestRecordAnimation(currentRecordType)
                     ) {
                         setOf(newestRecordPath)
                     } else {
@@ -625,6 +627,7 @@ class MainActivity :
                 }
             }.onFailure {
                 runOnUiThread {
+                    if (loadId != recordLoadCount) return@runOnUiThread
                     recordAdapter.submit(emptyList())
                     binding.rvRecord.visibility = View.INVISIBLE
                     binding.tvRecordEmpty.visibility = View.VISIBLE

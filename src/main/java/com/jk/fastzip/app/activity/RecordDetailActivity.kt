@@ -495,7 +495,7 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
     private fun resolveMimeType(file: File, uri: Uri): String {
         return contentResolver.getType(uri)?.takeIf { it.isNotBlank() }
             ?: file.extension
-                .lowercase(Locale.getDefault())
+                .lowercase(Locale.ROOT)
                 .takeIf { it.isNotBlank() }
                 ?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) }
                 ?.takeIf { it.isNotBlank() }

@@ -32,6 +32,7 @@ import kotlin.system.exitProcess
 class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding::inflate) {
     lateinit var httpRequest: FufeiCommonHttpRequest
     private var isGetConfig = false
+    private var isSplashPlayed = false
 
     override fun initView() {
         fatherNode = "application"
@@ -129,7 +130,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
 
 
     private fun getConfig() {
-        if (isGetConfig) playSplashAnimation()
+        // Later answers (a login answer and a failure, or answers delivered again) move on no
+        // second time.
+        if (isGetConfig && !isSplashPlayed) {
+            isSplashPlayed = true
+            playSplashAnimation()
+        }
     }
 
     override fun initData() {
@@ -171,6 +177,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
             ): Boolean {
                 // Leaving the splash is tied to the image being ready and happens 2000 ms later.
                 binding.ivImg.postDelayed({
+                    // A splash the user has left starts nothing.
+                    if (isFinishing || isDestroyed) return@postDelayed
                     // The pay guide opens only when both checks are true. Otherwise the main
                     // screen opens.
                     if (VipManager.isVipIntercept(this@SplashActivity) && FufeiCommonDataUtil.getTimeLimitIndexPay(

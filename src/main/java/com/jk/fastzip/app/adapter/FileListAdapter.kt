@@ -211,6 +211,7 @@ class FileListAdapter(private val onItemClick: (com.jk.fastzip.app.bean.FileItem
                             applyNormalState()
                             animatingPath = null
                             highlightAnimator = null
+                            onHighlightFinish()
                         }
                     }
                 })
@@ -227,9 +228,6 @@ class FileListAdapter(private val onItemClick: (com.jk.fastzip.app.bean.FileItem
             highlightAnimator?.cancel()
             highlightAnimator = null
             animatingPath = null
-            // This runs on every call, even when nothing was animating, so every bind of a ZIP row
-            // other than the highlighted one reports a finished highlight.
-            onHighlightFinish()
         }
 
         /**

@@ -87,6 +87,8 @@ class RecentRecordAdapter(
                 CenterInside(),
                 RoundedCorners(DisplayUtils.dip2px(itemView.context, 8f))
             )
+            // A load still running for the row's earlier item would later cover this one's icon.
+            Glide.with(itemView.context).clear(ivIcon)
             if (entity.isDirectory){
                 ivIcon.setImageResource(R.mipmap.ic_file)
             }

@@ -33,10 +33,10 @@ class RecordAdapter(
     fun submit(list: List<RecordGroupItem>, highlightedPaths: Set<String> = emptySet()) {
         items.clear()
         items.addAll(list)
-        // The played-animation record is cleared only when the incoming highlight set differs from
-        // the stored one. Resubmitting the same set therefore does not replay an animation that
+        // The played-animation record is cleared only when the incoming highlight set, narrowed
+        // to the listed paths as it is stored, differs from the stored one. Resubmitting the same set therefore does not replay an animation that
         // has already run.
-        if (newCompressPaths != highlightedPaths) {
+        if (newCompressPaths != highlightedPaths.intersect(items.map { it.fullPath }.toSet())) {
             // 新批次路径变化后，重置播放记录以便新文件有机会播放动画。
             playedAnimationPaths.clear()
         }

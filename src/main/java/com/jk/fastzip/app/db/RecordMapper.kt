@@ -33,7 +33,7 @@ internal object RecordMapper {
             this.recordType = recordType.value
             mediaType = mediaFilter.value
             // For example, "Photo.JPG" is stored with extension "jpg".
-            extension = file.extension.lowercase(Locale.getDefault())
+            extension = file.extension.lowercase(Locale.ROOT)
             sizeBytes = file.length()
             createdAt = now
             updatedAt = now

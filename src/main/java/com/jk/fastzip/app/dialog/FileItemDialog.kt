@@ -211,7 +211,7 @@ class FileItemDialog(
     private fun resolveMimeType(file: File, uri: Uri): String {
         return dialogContext.contentResolver.getType(uri)
             ?.takeIf { it.isNotBlank() }
-            ?: file.extension.lowercase(Locale.getDefault()).takeIf { it.isNotBlank() }?.let { extension ->
+            ?: file.extension.lowercase(Locale.ROOT).takeIf { it.isNotBlank() }?.let { extension ->
                 MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(extension)
                     ?.takeIf { it.isNotBlank() }

@@ -3,6 +3,8 @@ package com.jk.fastzip.app.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import com.jk.fastzip.app.activity.MainActivity
 import com.jk.fastzip.app.bean.FileItem
@@ -73,8 +75,8 @@ class FileUnzipDialog(
                 val password = viewBinding.etUnzipPassword.text?.toString()?.trim().orEmpty()
                 val result = UnzipProcessor.unzip(item, outputDir, password)
                 // The result is handled on the main thread because it touches views and shows
-                // toasts.
-                viewBinding.root.post {
+                // toasts. The main looper runs it even when the dialog was closed meanwhile.
+                Handler(Looper.getMainLooper()).post {
                     viewBinding.ctZip.isEnabled = true
                     viewBinding.ctZip.text = "立即解压"
 

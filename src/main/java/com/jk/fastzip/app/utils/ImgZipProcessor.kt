@@ -69,12 +69,13 @@ object ImgZipProcessor {
             outputExtension = dialogResult.outputExtension(sourceFile.extension)
 
             val targetOutputFile = File(outputDir, buildTargetName(index, sourceFile, outputExtension))
-            val command = buildFfmpegCommand(sourceFile, targetOutputFile, dialogResult)
+            val arguments = buildFfmpegCommand(sourceFile, targetOutputFile, dialogResult)
+            val command = arguments.joinToString(" ")
             commands += command
 
             // A non-zero return code aborts the remaining files. Outputs already written stay in
             // outputDir.
-            val ffmpegResult = FFmpeg.execute(command)
+            val ffmpegResult = FFmpeg.execute(arguments)
             if (ffmpegResult != 0) {
                 throw IllegalStateException("FFmpeg execute failed: $command")
             }
@@ -128,16 +129,16 @@ object ImgZipProcessor {
         sourceFile: File,
         targetOutputFile: File,
         dialogResult: FileZipDialog.Result
-    ): String {
+    ): Array<String> {
         val filterChain = buildFilters(dialogResult)
         val codecOptions = buildCodecOptions(dialogResult)
         val filterSegment = if (filterChain.isBlank()) "" else "-vf $filterChain "
 
-        // The filter and codec segments each end in a space. Collapsing every whitespace run to
-        // one space removes the gap an empty filter segment would leave.
-        return "-y -i \"${sourceFile.absolutePath}\" $filterSegment$codecOptions\"${targetOutputFile.absolutePath}\""
-            .replace(Regex("\\s+"), " ")
-            .trim()
+        // Each path is one argument as it stands, so quotes and spaces in it are kept. The options
+        // are split at their spaces, and the gap an empty filter segment leaves gives no argument.
+        return (listOf("-y", "-i", sourceFile.absolutePath) +
+            "$filterSegment$codecOptions".split(" ").filter { it.isNotEmpty() } +
+            targetOutputFile.absolutePath).toTypedArray()
     }
 
     private fun buildFilters(dialogResult: FileZipDialog.Result): String {

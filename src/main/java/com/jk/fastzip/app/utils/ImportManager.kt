@@ -180,7 +180,7 @@ object ImportManager {
             // 极简启发式：authority 里有包名字样就用
             if (host.contains("tencent.mobileqq")) return "com.tencent.mobileqq"
             if (host.contains("tencent.mm") || host.contains("micromsg")) return "com.tencent.mm"
-            if (host.contains("baidu") || host.contains("netdisk") || host.contains("pan")) return "com.baidu.netdisk"
+            if (host.contains("baidu") || host.contains("netdisk") || host.split('.').contains("pan")) return "com.baidu.netdisk"
         }
 
         return null
@@ -236,24 +236,30 @@ object ImportManager {
         var detectedExtFallback: String? = null
 
         // The output file is only created once the input stream opens, so a null stream returns
-        // null without leaving an empty file.
-        resolver.openInputStream(uri)?.use { input ->
-            FileOutputStream(target).use { output ->
-                // 读首块用于识别图片真实格式
-                val buf = ByteArray(16)
-                // One read may return fewer than 16 bytes; the header bytes are still written
-                // before copyTo, so none are lost.
-                val n = input.read(buf)
-                if (n > 0) {
-                    // Header detection needs at least 8 bytes from this first read; otherwise
-                    // guessedExt is used.
-                    if (isImage) detectedExtFallback = detectImageExtFromHeader(buf, n)
-                    output.write(buf, 0, n)
-                }
+        // null without leaving an empty file. A refused or broken stream returns null too, and
+        // its partial copy is deleted, so the other shared files still import.
+        try {
+            resolver.openInputStream(uri)?.use { input ->
+                FileOutputStream(target).use { output ->
+                    // 读首块用于识别图片真实格式
+                    val buf = ByteArray(16)
+                    // One read may return fewer than 16 bytes; the header bytes are still written
+                    // before copyTo, so none are lost.
+                    val n = input.read(buf)
+                    if (n > 0) {
+                        // Header detection needs at least 8 bytes from this first read; otherwise
+                        // guessedExt is used.
+                        if (isImage) detectedExtFallback = detectImageExtFromHeader(buf, n)
+                        output.write(buf, 0, n)
+                    }
 
-                input.copyTo(output)
-            }
-        } ?: return null
+                    input.copyTo(output)
+                }
+            } ?: return null
+        } catch (e: Exception) {
+            target.delete()
+            return null
+        }
 
         // 图片：优先用文件头识别出的扩展名改名
         val finalExt = if (isImage) {

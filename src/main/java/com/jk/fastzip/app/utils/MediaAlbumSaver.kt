@@ -137,10 +137,16 @@ object MediaAlbumSaver {
         }
 
         val targetFile = createAvailableFile(albumDir, displayName)
-        inputOpener().use { input ->
-            targetFile.outputStream().use { output ->
-                input.copyTo(output)
+        try {
+            inputOpener().use { input ->
+                targetFile.outputStream().use { output ->
+                    input.copyTo(output)
+                }
             }
+        } catch (e: Throwable) {
+            // As on the MediaStore path, a failed copy leaves no truncated file in the album.
+            targetFile.delete()
+            throw e
         }
 
         // Asynchronous with no callback, so save returns before the gallery has indexed the file.
@@ -167,7 +173,7 @@ object MediaAlbumSaver {
 
     private fun resolveMimeType(name: String, type: FileQueryHelper.TypeTab): String {
         // A name without a dot gives "" and falls through to the wildcard type.
-        val extension = name.substringAfterLast('.', "").lowercase(Locale.getDefault())
+        val extension = name.substringAfterLast('.', "").lowercase(Locale.ROOT)
         if (extension.isNotBlank()) {
             val mapped = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
             if (!mapped.isNullOrBlank()) return mapped

@@ -244,7 +244,7 @@ object MediaStoreScanner {
                 // DATE_ADDED and DATE_MODIFIED are in seconds. The later of the two is scaled to
                 // ms, e.g. added 1_000 and modified 1_500 give 1_500_000.
                 val created = max(added, modified) * 1000L
-                val extension = name.substringAfterLast('.', "").lowercase(Locale.getDefault()).takeIf { it.isNotBlank() }
+                val extension = name.substringAfterLast('.', "").lowercase(Locale.ROOT).takeIf { it.isNotBlank() }
 
                 result.add(
                     FileItem(

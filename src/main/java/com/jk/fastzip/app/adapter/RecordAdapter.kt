@@ -33,16 +33,17 @@ class RecordAdapter(
     fun submit(list: List<RecordGroupItem>, highlightedPaths: Set<String> = emptySet()) {
         items.clear()
         items.addAll(list)
-        // The played-animation record is cleared only when the incoming highlight set, narrowed
-        // to the listed paths as it is stored, differs from the stored one. Resubmitting the same set therefore does not replay an animation that
+        // Only highlighted paths that are actually in the list are kept, so a highlight can never
+        // refer to a missing row.
+        val listedHighlights = highlightedPaths.intersect(items.map { it.fullPath }.toSet())
+        // The played-animation record is cleared only when the kept highlight set differs from
+        // the stored one. Resubmitting the same set therefore does not replay an animation that
         // has already run.
-        if (newCompressPaths != highlightedPaths.intersect(items.map { it.fullPath }.toSet())) {
+        if (newCompressPaths != listedHighlights) {
             // 新批次路径变化后，重置播放记录以便新文件有机会播放动画。
             playedAnimationPaths.clear()
         }
-        // Only highlighted paths that are actually in the list are kept, so a highlight can never
-        // refer to a missing row.
-        newCompressPaths = highlightedPaths.intersect(items.map { it.fullPath }.toSet())
+        newCompressPaths = listedHighlights
         // Selections whose paths left the list are dropped. Callbacks then never report vanished
         // items, and the selection stays a subset of the listed paths, which the count check in
         // toggleSelectAll relies on.

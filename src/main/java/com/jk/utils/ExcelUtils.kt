@@ -21,9 +21,10 @@ object ExcelUtils {
         //打开 assets 中的 excel 文件
         val inputStream = assetManager.open(fileName)
         val datas:MutableList<ExcelDataBean> = ArrayList()
+        var book: Workbook? = null
         try {
             //创建工作簿
-            val book: Workbook = Workbook.getWorkbook(inputStream)
+            book = Workbook.getWorkbook(inputStream)
 //得到第一张工作表
             val sheet: Sheet = book.getSheet(0)
             val rows = sheet.rows //总行数
@@ -82,10 +83,10 @@ object ExcelUtils {
                 }
                 datas.add(data)
             }
-            book.close()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
+            book?.close()
             inputStream.close()
         }
         return datas

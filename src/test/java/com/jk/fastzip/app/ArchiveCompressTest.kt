@@ -90,8 +90,8 @@ class ArchiveCompressTest {
     fun passwordArchivesOpenOnlyWithThatPassword() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val item = sourceFile("secret.txt")
-        // zip (体积小) and 7z (自定义格式, second cell of the grid), the latter with a space in the password
-        listOf("zip" to "s3cret", "7z" to "two words").forEach { (format, password) ->
+        // zip (体积小) and 7z (自定义格式, second cell of the grid), with an apostrophe and a space in the password
+        listOf("zip" to "it's", "7z" to "two words").forEach { (format, password) ->
             val dialog = archiveDialog(host, item)
             val results = confirmed(dialog)
             if (format == "7z") pickFormat(dialog, 1)

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.jk.fastzip.app.TestSteps.confirmed
+import com.jk.fastzip.app.TestSteps.exec
+import com.jk.fastzip.app.TestSteps.ffmpeg
 import com.jk.fastzip.app.TestSteps.list
 import com.jk.fastzip.app.TestSteps.openWithImports
 import com.jk.fastzip.app.TestSteps.passPaywall
@@ -138,5 +140,15 @@ class CompressTest {
             .getOrThrow().outputFiles.single()
         assertEquals("01_say _hi_.png", output.name)
         assertEquals("png,2000,1000", probe(output))
+        // 清晰 on an original-format WebP keeps WebP's quality scale, so the picture stays close to its source.
+        val webp = File(source.parentFile, "wide.webp").also { ffmpeg("-i", source.path, "-lossless", "1", it.path) }
+        val webpDialog = FileZipDialog(host, FileZipDialog.Config(FileQueryHelper.TypeTab.IMAGE, FileZipDialog.CompressMode.FILE, item, 1, item.sizeBytes!!))
+        val webpResults = confirmed(webpDialog)
+        webpDialog.findViewById<View>(R.id.ct_distinct_zip).performClick()
+        webpDialog.findViewById<View>(R.id.ct_zip).performClick()
+        val clear = ImgZipProcessor.compress(listOf(item.copy(name = webp.name, fullPath = webp.path)), webpResults.single())
+            .getOrThrow().outputFiles.single()
+        val psnr = exec("ffmpeg", "-i", clear.path, "-i", webp.path, "-lavfi", "psnr", "-f", "null", "-").second
+        assertTrue(psnr, Regex("average:([0-9.]+)").find(psnr)!!.groupValues[1].toDouble() > 45)
     }
 }

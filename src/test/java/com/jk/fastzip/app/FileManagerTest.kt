@@ -37,6 +37,8 @@ class FileManagerTest {
         )
         kit.file(File(kit.imports(), "qq"), "q.png")
         kit.file(File(kit.imports(), "qq"), "q.mp4")
+        // A screen closed or rebuilt (as on rotation) while it scans: its scan ends without its views.
+        Robolectric.buildActivity(FileMangerActivity::class.java).create().destroy()
         val activity = open()
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
         val subTabs = activity.findViewById<TabLayout>(R.id.subTabLayout)

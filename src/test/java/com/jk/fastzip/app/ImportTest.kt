@@ -151,9 +151,14 @@ class ImportTest {
     fun fileManagerImportsASharedFileAndSwitchesToItsSourceTab() {
         val intent = share(Intent.ACTION_SEND, "application/zip", "com.tencent.mobileqq", FileMangerActivity::class.java)
             .putExtra(Intent.EXTRA_STREAM, shared("notes.zip"))
-        val manager = Robolectric.buildActivity(FileMangerActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(FileMangerActivity::class.java, intent).setup()
         assertEquals(listOf("notes.zip"), imported("qq"))
-        assertEquals(5, manager.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
-        kit.awaitNames(kit.loadedList(manager), "notes.zip")
+        assertEquals(5, controller.get().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
+        // Rebuilt (as on rotation): the share is not imported again.
+        controller.recreate()
+        kit.loadedList(controller.get())
+        assertEquals(listOf("notes.zip"), imported("qq"))
+        kit.selectTab(controller.get().findViewById(R.id.tabLayout), 5)
+        kit.awaitNames(kit.loadedList(controller.get()), "notes.zip")
     }
 }

@@ -60,6 +60,8 @@ class MainRecordsTest {
         file(zipDir, "a.zip")
         file(File(FilePathManager.getImgPath()), "p.jpg")
         val video = file(File(FilePathManager.getVideoPath()), "v.mp4")
+        // A screen closed or rebuilt (as on rotation) while it loads: its load ends without its views.
+        Robolectric.buildActivity(MainActivity::class.java).create().destroy()
         val main = mainShowing("a.zip", "p.jpg", "v.mp4")
         filterTab(main, 1).view.performClick()
         awaitRows(main, "a.zip")

@@ -266,8 +266,11 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
     }
 
     private fun handleShareIntentIfAny(intent: Intent?) {
-        if (intent == null) return
+        // The mark stays on the intent, so a rebuilt screen that gets it back imports it no second
+        // time.
+        if (intent == null || intent.getBooleanExtra(EXTRA_SHARE_HANDLED, false)) return
         val action = intent.action ?: return
+        intent.putExtra(EXTRA_SHARE_HANDLED, true)
 
         when (action) {
             Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE -> {
@@ -413,6 +416,9 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
                 }
 
                 runOnUiThread {
+                    // A screen rebuilt or closed meanwhile has no views left; its successor scans
+                    // for itself.
+                    if (isDestroyed) return@runOnUiThread
                     results.forEach { (sourceKey, scannedItems) ->
                         if (sourceKey == "media") {
                             cacheLoadedMediaItems(scannedItems, missingTypes)
@@ -430,6 +436,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
                 }
             } catch (t: Throwable) {
                 runOnUiThread {
+                    if (isDestroyed) return@runOnUiThread
                     isLoadingData = --scansRunning > 0
                     fileIndex = FileQueryHelper.FileIndex()
                     applyFilter(resetPage = true)
@@ -730,6 +737,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
 
     private companion object {
         const val REQ_READ_PERMS = 1001
+        const val EXTRA_SHARE_HANDLED = "share_handled"
         /**
          * Both the first page and each appended page hold 60 rows.
          */

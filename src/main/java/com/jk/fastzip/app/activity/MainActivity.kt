@@ -346,6 +346,7 @@ class MainActivity :
                         } else {
                             ToastUtils.toast(this@MainActivity, "已删除 $successCount/${recordsToDelete.size} 项")
                         }
+                        if (isDestroyed) return@runOnUiThread
                         exitSelectionMode()
                         loadRecords()
                     }
@@ -596,7 +597,8 @@ class MainActivity :
      */
     private fun loadRecords() {
         // Only the latest load is shown: an older one that ends later belongs to another tab or
-        // filter, or to an older state of the list.
+        // filter, or to an older state of the list. A screen rebuilt or closed meanwhile has no
+        // views left, and its successor loads for itself.
         val loadId = ++recordLoadCount
         thread(name = "main-record-sync") {
             runCatching {
@@ -604,7 +606,7 @@ class MainActivity :
                 RecordRepository.queryTopLevelGroups(currentRecordType, selectedMediaFilter())
             }.onSuccess { records ->
                 runOnUiThread {
-                    if (loadId != recordLoadCount) return@runOnUiThread
+                    if (loadId != recordLoadCount || isDestroyed) return@runOnUiThread
                     val newestRecordPath = records.firstOrNull()?.fullPath
                     // The newest-item animation needs a non-empty list and a pending request for
                     // the type that is shown; a request for the other type waits for its list.
@@ -627,7 +629,7 @@ class MainActivity :
                 }
             }.onFailure {
                 runOnUiThread {
-                    if (loadId != recordLoadCount) return@runOnUiThread
+                    if (loadId != recordLoadCount || isDestroyed) return@runOnUiThread
                     recordAdapter.submit(emptyList())
                     binding.rvRecord.visibility = View.INVISIBLE
                     binding.tvRecordEmpty.visibility = View.VISIBLE

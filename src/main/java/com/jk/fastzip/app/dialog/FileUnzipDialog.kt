@@ -86,7 +86,9 @@ class FileUnzipDialog(
                         RecordRepository.syncDirectory(RecordRepository.RecordType.UNZIP)
                         MainActivity.requestShowNewestRecordAnimation(RecordRepository.RecordType.UNZIP)
                         MainActivity.requestOpenRecordTab(RecordRepository.RecordType.UNZIP)
-                        dismiss()
+                        // A screen rebuilt meanwhile (such as on rotation) has already taken the
+                        // dialog's window away, and dismissing it again would throw.
+                        if ((dialogContext as? Activity)?.isDestroyed != true) dismiss()
                         (dialogContext as? Activity)?.finish()
                     }.onFailure { error ->
                         ToastUtils.toast(dialogContext, error.message ?: "解压失败")

@@ -131,7 +131,7 @@ object ImgZipProcessor {
         dialogResult: FileZipDialog.Result
     ): Array<String> {
         val filterChain = buildFilters(dialogResult)
-        val codecOptions = buildCodecOptions(dialogResult)
+        val codecOptions = buildCodecOptions(dialogResult, targetOutputFile.extension)
         val filterSegment = if (filterChain.isBlank()) "" else "-vf $filterChain "
 
         // Each path is one argument as it stands, so quotes and spaces in it are kept. The options
@@ -164,10 +164,11 @@ object ImgZipProcessor {
         return filters.joinToString(",")
     }
 
-    private fun buildCodecOptions(dialogResult: FileZipDialog.Result): String {
-        return when (dialogResult.outputType) {
-            1 -> "-compression_level 9 "
-            3 -> {
+    private fun buildCodecOptions(dialogResult: FileZipDialog.Result, outputExtension: String): String {
+        // An original-format WebP is written by libwebp too, so it takes WebP's quality scale.
+        return when {
+            dialogResult.outputType == 1 -> "-compression_level 9 "
+            outputExtension == "webp" -> {
                 when (dialogResult.zipType) {
                     // For libwebp a higher -q:v keeps more quality.
                     1 -> "-c:v libwebp -q:v 82 "

@@ -440,7 +440,7 @@ object ImportManager {
         return when {
             host.contains("tencent.mobileqq") -> FileCategory.QQ
             host.contains("tencent.mm") || host.contains("micromsg") -> FileCategory.WECHAT
-            host.contains("baidu") || host.contains("netdisk") || host.contains("pan") -> FileCategory.BAIDU
+            host.contains("baidu") || host.contains("netdisk") || host.split('.').contains("pan") -> FileCategory.BAIDU
             else -> FileCategory.IMAGE
         }
     }

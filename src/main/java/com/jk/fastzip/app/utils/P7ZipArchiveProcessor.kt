@@ -274,9 +274,10 @@ object P7ZipArchiveProcessor {
 
     private fun formatPasswordSwitchValue(password: String): String {
         val escapedPassword = escapeCommandArg(password)
-        // The value is quoted only when it contains whitespace or a quote. For example, a"b
-        // becomes "a\"b" and abc stays abc.
-        return if (password.any { it.isWhitespace() || it == '"' }) {
+        // The value is quoted only when it contains whitespace or a quote, since an unquoted '
+        // would open a group. For example, a"b becomes "a\"b", it's becomes "it's" and abc stays
+        // abc.
+        return if (password.any { it.isWhitespace() || it == '"' || it == '\'' }) {
             "\"$escapedPassword\""
         } else {
             escapedPassword

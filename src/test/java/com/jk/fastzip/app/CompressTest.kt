@@ -131,23 +131,22 @@ class CompressTest {
             assertEquals(expected.second, output.extension)
             assertEquals("case $index", expected.first, probe(output))
         }
+        /** [file] compressed in its original format after the [options] are pressed. */
+        fun compressed(file: File, vararg options: Int): File {
+            val dialog = FileZipDialog(host, FileZipDialog.Config(FileQueryHelper.TypeTab.IMAGE, FileZipDialog.CompressMode.FILE, item, 1, item.sizeBytes!!))
+            val results = confirmed(dialog)
+            options.forEach { dialog.findViewById<View>(it).performClick() }
+            dialog.findViewById<View>(R.id.ct_zip).performClick()
+            return ImgZipProcessor.compress(listOf(item.copy(name = file.name, fullPath = file.path)), results.single())
+                .getOrThrow().outputFiles.single()
+        }
         // A quote in a source name reaches ffmpeg as it is.
-        val quoted = source.copyTo(File(source.parentFile, "say \"hi\".png"))
-        val dialog = FileZipDialog(host, FileZipDialog.Config(FileQueryHelper.TypeTab.IMAGE, FileZipDialog.CompressMode.FILE, item, 1, item.sizeBytes!!))
-        val results = confirmed(dialog)
-        dialog.findViewById<View>(R.id.ct_zip).performClick()
-        val output = ImgZipProcessor.compress(listOf(item.copy(name = quoted.name, fullPath = quoted.path)), results.single())
-            .getOrThrow().outputFiles.single()
+        val output = compressed(source.copyTo(File(source.parentFile, "say \"hi\".png")))
         assertEquals("01_say _hi_.png", output.name)
         assertEquals("png,2000,1000", probe(output))
         // 清晰 on an original-format WebP keeps WebP's quality scale, so the picture stays close to its source.
         val webp = File(source.parentFile, "wide.webp").also { ffmpeg("-i", source.path, "-lossless", "1", it.path) }
-        val webpDialog = FileZipDialog(host, FileZipDialog.Config(FileQueryHelper.TypeTab.IMAGE, FileZipDialog.CompressMode.FILE, item, 1, item.sizeBytes!!))
-        val webpResults = confirmed(webpDialog)
-        webpDialog.findViewById<View>(R.id.ct_distinct_zip).performClick()
-        webpDialog.findViewById<View>(R.id.ct_zip).performClick()
-        val clear = ImgZipProcessor.compress(listOf(item.copy(name = webp.name, fullPath = webp.path)), webpResults.single())
-            .getOrThrow().outputFiles.single()
+        val clear = compressed(webp, R.id.ct_distinct_zip)
         val psnr = exec("ffmpeg", "-i", clear.path, "-i", webp.path, "-lavfi", "psnr", "-f", "null", "-").second
         assertTrue(psnr, Regex("average:([0-9.]+)").find(psnr)!!.groupValues[1].toDouble() > 45)
     }

@@ -26,10 +26,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     private String negativeName;
     private String title;
     private TextView titleTxt;
-    private boolean isShow;
+    private boolean showCloseButton;
     private TextView contentTxt;
     private ImageView dialogClose;
-    private int imageSize = 0;
+    private int iconRes = 0;
     private int positiveButtonColor = 0;
     private LinearLayout llPassword;
     private String password;
@@ -79,9 +79,9 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         mContext = context;
     }
 
-    public CommonDialog(Context context, int mIconRes, String content, OnCloseListener listener) {
+    public CommonDialog(Context context, int iconRes, String content, OnCloseListener listener) {
         super(context, R.style.commdialog);
-        imageSize = mIconRes;
+        this.iconRes = iconRes;
         mContext = context;
         this.content = content;
         this.listener = listener;
@@ -122,8 +122,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public CommonDialog setShowCloseButton(boolean isShow) {
-        this.isShow = isShow;
+    public CommonDialog setShowCloseButton(boolean showCloseButton) {
+        this.showCloseButton = showCloseButton;
         return this;
     }
 
@@ -140,16 +140,16 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
 
-        contentTxt = (TextView) findViewById(R.id.content);
-        titleTxt = (TextView) findViewById(R.id.title);
-        submitTxt = (TextView) findViewById(R.id.submit);
+        contentTxt = findViewById(R.id.content);
+        titleTxt = findViewById(R.id.title);
+        submitTxt = findViewById(R.id.submit);
         submitTxt.setOnClickListener(this);
-        cancelTxt = (TextView) findViewById(R.id.cancel);
+        cancelTxt = findViewById(R.id.cancel);
         cancelTxt.setOnClickListener(this);
         contentTxt.setText(content);
         dialogClose = findViewById(R.id.iv_dialog_close);
-        llPassword = (LinearLayout) findViewById(R.id.ll_password);
-        etPassword = (EditText) findViewById(R.id.et_password);
+        llPassword = findViewById(R.id.ll_password);
+        etPassword = findViewById(R.id.et_password);
         if (!TextUtils.isEmpty(positiveName)) {
             submitTxt.setText(positiveName);
         }
@@ -163,7 +163,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(title)) {
             titleTxt.setText(title);
         }
-        if (isShow) {
+        if (showCloseButton) {
             dialogClose.setVisibility(View.VISIBLE);
         } else {
             dialogClose.setVisibility(View.GONE);

@@ -34,10 +34,10 @@ class FileItemDialog(
         setCanceledOnTouchOutside(true)
         configureWindow()
         bindListeners()
-        initDate()
+        initData()
     }
 
-    private fun initDate() {
+    private fun initData() {
         viewBinding.etFilename.setText(defaultEditableName())
         viewBinding.etFilename.setSelection(viewBinding.etFilename.text.length)
         viewBinding.tvPath.text = item.fullPath
@@ -264,7 +264,6 @@ class FileItemDialog(
             params.gravity = android.view.Gravity.BOTTOM
             attributes = params
         }
-        val window = window
         // Immersive: hide the navigation bar and lay out behind the system bars
         window?.decorView?.systemUiVisibility = android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or

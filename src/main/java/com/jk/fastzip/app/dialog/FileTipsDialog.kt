@@ -19,7 +19,7 @@ class FileTipsDialog(private val dialogContext: Context) : Dialog(dialogContext,
         setCanceledOnTouchOutside(true)
         configureWindow()
         bindListeners()
-        initDate()
+        initData()
     }
 
     private fun configureWindow() {
@@ -45,7 +45,7 @@ class FileTipsDialog(private val dialogContext: Context) : Dialog(dialogContext,
         }
     }
 
-    private fun initDate() {
+    private fun initData() {
 
     }
 }

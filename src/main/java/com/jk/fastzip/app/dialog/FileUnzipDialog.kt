@@ -42,10 +42,10 @@ class FileUnzipDialog(
         setCanceledOnTouchOutside(true)
         configureWindow()
         bindListeners()
-        initDate()
+        initData()
     }
 
-    private fun initDate() {
+    private fun initData() {
         viewBinding.tvFileName.text = item.name
         viewBinding.tvFileInfo.text = listOf(
             FileQueryHelper.formatDateTime(item.createdAtMs),

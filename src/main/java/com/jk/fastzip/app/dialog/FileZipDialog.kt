@@ -100,7 +100,7 @@ class FileZipDialog(
     /**
      * Same as the image list, minus epub.
      */
-    private val archiveVoiceFormats = listOf(
+    private val archiveNonImageFormats = listOf(
         "zip", "7z", "tar", "wim", "swm", "zipx",
         "jar", "xpi", "odt", "ods",
     )
@@ -110,7 +110,7 @@ class FileZipDialog(
      */
     private val archiveFormatAdapter by lazy {
         ArchiveFormatAdapter(
-            items = if (config.type == FileQueryHelper.TypeTab.IMAGE) archiveImgFormats else archiveVoiceFormats
+            items = if (config.type == FileQueryHelper.TypeTab.IMAGE) archiveImgFormats else archiveNonImageFormats
         ) { format ->
             updateArchiveFormatSelection(format)
         }
@@ -154,15 +154,6 @@ class FileZipDialog(
 
     private val splitLayout by lazy {
         binding.ctSplitOff.parent as LinearLayout
-    }
-
-    private val splitHelpView by lazy {
-        binding.ivSplitHelp
-    }
-
-
-    private val splitOnView by lazy {
-        binding.rbSplitOn
     }
 
     init {
@@ -370,7 +361,7 @@ class FileZipDialog(
             override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
             override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
         })
-        splitOnView.setOnClickListener {
+        binding.rbSplitOn.setOnClickListener {
             enableAutoSplit = true
             updateSplitOptionsUi()
         }
@@ -378,7 +369,7 @@ class FileZipDialog(
             enableAutoSplit = false
             updateSplitOptionsUi()
         }
-        splitHelpView.setOnClickListener {
+        binding.ivSplitHelp.setOnClickListener {
             FileTipsDialog(context).show()
         }
         binding.tvFixationPx.setOnClickListener {
@@ -411,14 +402,14 @@ class FileZipDialog(
             }
         }
         binding.llCloseLayout.setOnClickListener {
-            bindSwipeToDismiss()
+            slideOutAndDismiss()
         }
     }
 
     private fun initOptionTextAutoSize() {
         optionViews.forEach { textView ->
             textView.setAutoSizeTextTypeUniformWithConfiguration(
-                OPTION_TEXT_OPTION_MIN_SIZE_SP,
+                TYPE_OPTION_TEXT_MIN_SIZE_SP,
                 OPTION_TEXT_MAX_SIZE_SP,
                 1,
                 TypedValue.COMPLEX_UNIT_SP
@@ -432,7 +423,7 @@ class FileZipDialog(
                 TypedValue.COMPLEX_UNIT_SP
             )
         }
-        listOf(splitOnView, binding.ctSplitOff).forEach { checkBox ->
+        listOf(binding.rbSplitOn, binding.ctSplitOff).forEach { checkBox ->
             checkBox.setAutoSizeTextTypeUniformWithConfiguration(
                 OPTION_TEXT_MIN_SIZE_SP,
                 OPTION_TEXT_MAX_SIZE_SP,
@@ -519,7 +510,7 @@ class FileZipDialog(
     private fun updateSplitOptionsUi() {
         val showSplit = shouldShowSplitOption()
         splitLayout.visibility = if (showSplit) View.VISIBLE else View.GONE
-        updateSplitOptionState(splitOnView, showSplit && enableAutoSplit)
+        updateSplitOptionState(binding.rbSplitOn, showSplit && enableAutoSplit)
         // Exactly one of the two split choices is checked. "Off" is checked whenever the option is
         // hidden or disabled.
         updateSplitOptionState(binding.ctSplitOff, !(showSplit && enableAutoSplit))
@@ -561,8 +552,8 @@ class FileZipDialog(
         )
     }
 
-    private fun applySelection(optionViews: List<CustomTextView>, selectedIndex: Int) {
-        optionViews.forEachIndexed { index, textView ->
+    private fun applySelection(views: List<CustomTextView>, selectedIndex: Int) {
+        views.forEachIndexed { index, textView ->
             val selected = index == selectedIndex
             textView.setSolidColor(
                 dialogContext.getColor(
@@ -584,8 +575,8 @@ class FileZipDialog(
         CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(color))
     }
 
-    private fun applyTitleSelection(optionViews: List<CustomTextView>, selectedIndex: Int) {
-        optionViews.forEachIndexed { index, textView ->
+    private fun applyTitleSelection(views: List<CustomTextView>, selectedIndex: Int) {
+        views.forEachIndexed { index, textView ->
             val selected = index == selectedIndex
             textView.setSolidColor(
                 dialogContext.getColor(
@@ -651,7 +642,7 @@ class FileZipDialog(
         }.getOrNull()
     }
 
-    private fun bindSwipeToDismiss() {
+    private fun slideOutAndDismiss() {
         // Playback stops before the 200 ms slide-out, and dismiss stops it again at the end.
         VideoPlaybackHelper.stop(binding.videoView)
         binding.root.animate()
@@ -965,7 +956,7 @@ class FileZipDialog(
         private const val AUTO_SPLIT_THRESHOLD_BYTES = 1024L * 1024L * 1024L
         private const val OPTION_TEXT_MAX_SIZE_SP = 14
         private const val OPTION_TEXT_MIN_SIZE_SP = 12
-        private const val OPTION_TEXT_OPTION_MIN_SIZE_SP = 10
+        private const val TYPE_OPTION_TEXT_MIN_SIZE_SP = 10
         private const val MAX_HEIGHT_RATIO = 0.99f  // 最大高度占屏幕的 99%
 
 

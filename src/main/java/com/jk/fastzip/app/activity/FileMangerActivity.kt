@@ -1,7 +1,6 @@
 package com.jk.fastzip.app.activity
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -344,7 +343,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
     }
 
     private fun requiredReadPermissions(): List<String> {
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and above each media type needs its own permission, and ZIP needs none. A
             // ZIP-only tab therefore yields an empty list and goes straight to refreshData.
             requiredTypesForCurrentTab().mapNotNull {
@@ -511,7 +510,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
     }
 
     private fun applyFilter(resetPage: Boolean) {
-        val result = when (currentPrimaryTab) {
+        currentFilteredItems = when (currentPrimaryTab) {
             PrimaryTab.IMAGE -> fileIndex.byType[FileQueryHelper.TypeTab.IMAGE].orEmpty()
             PrimaryTab.VIDEO -> fileIndex.byType[FileQueryHelper.TypeTab.VIDEO].orEmpty()
             PrimaryTab.AUDIO -> fileIndex.byType[FileQueryHelper.TypeTab.AUDIO].orEmpty()
@@ -521,7 +520,6 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
             PrimaryTab.BAIDU -> filterBySource(FileQueryHelper.SourceTab.BAIDU)
         }
 
-        currentFilteredItems = result
         renderPagedItems(resetPage = resetPage)
         renderSelectionUi()
 
@@ -596,8 +594,7 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
     }
 
     private fun renderSelectionUi() {
-        val selectedList = selectedMap.values.toList()
-        binding.tvSelectSize.text = java.lang.String.format(getString(R.string.str_select_size), selectedList.size)
+        binding.tvSelectSize.text = java.lang.String.format(getString(R.string.str_select_size), selectedMap.size)
         val selectedAll = currentFilteredItems.isNotEmpty() &&
             currentFilteredItems.all { selectedMap.containsKey(selectionKey(it)) }
 
@@ -620,10 +617,10 @@ class FileMangerActivity : BaseActivity<ActivityFileManagerBinding>(ActivityFile
             minOf(maxOf(currentDisplayCount, INITIAL_LOAD_COUNT), currentFilteredItems.size)
         }
 
-        val nextItems = currentFilteredItems
+        val shownItems = currentFilteredItems
             .take(currentDisplayCount)
             .map { asUiModel(it) }
-        adapter.submit(nextItems)
+        adapter.submit(shownItems)
     }
 
     private fun appendNextPage() {

@@ -121,7 +121,7 @@ class MainActivity :
         // 所有入口共用同一个 Bundle
         val bundle = Bundle()
         //解压
-        binding!!.slUnzipLayout.setOnClickListener {
+        binding.slUnzipLayout.setOnClickListener {
             bundle.putString(Constant.FILE_TYPE, Constant.ZIP)
             StartActivityUtils.startActivity(this, SelectFileActivity::class.java, bundle, fatherNode)
         }
@@ -174,14 +174,14 @@ class MainActivity :
         }
 
         binding.tvSelect.setOnClickListener {
-            binding!!.llSelectAll.visibility = View.VISIBLE
-            binding!!.tvSelect.visibility = View.GONE
+            binding.llSelectAll.visibility = View.VISIBLE
+            binding.tvSelect.visibility = View.GONE
             recordAdapter.setSelectionMode(true)
         }
 
         binding.tvCancel.setOnClickListener {
-            binding!!.llSelectAll.visibility = View.GONE
-            binding!!.tvSelect.visibility = View.VISIBLE
+            binding.llSelectAll.visibility = View.GONE
+            binding.tvSelect.visibility = View.VISIBLE
             recordAdapter.setSelectionMode(false)
             setBottomViewMargins(shouldApplyBottomMargin = false)
         }
@@ -378,7 +378,7 @@ class MainActivity :
         // getUriForFile throws for files outside the provider's configured paths. Those files are
         // dropped. The authority has to match the provider declared for
         // "$packageName.fileProvider".
-        val shareUris = files.mapNotNull { file ->
+        val shareTargets = files.mapNotNull { file ->
             runCatching {
                 file to FileProvider.getUriForFile(
                     this,
@@ -387,12 +387,12 @@ class MainActivity :
                 )
             }.getOrNull()
         }
-        if (shareUris.isEmpty()) {
+        if (shareTargets.isEmpty()) {
             ToastUtils.toast(this, "分享文件失败")
             return
         }
 
-        val uriList = ArrayList(shareUris.map { it.second })
+        val uriList = ArrayList(shareTargets.map { it.second })
         // Only one file is shared at a time. More than one usable URI stops here with a toast.
         if (uriList.size > 1) {
             ToastUtils.toast(this, getString(R.string.str_select_file_size))
@@ -401,7 +401,7 @@ class MainActivity :
 
         val shareIntent = if (uriList.size == 1) {
             Intent(Intent.ACTION_SEND).apply {
-                type = resolveMimeType(shareUris.first().first, uriList.first())
+                type = resolveMimeType(shareTargets.first().first, uriList.first())
                 putExtra(Intent.EXTRA_STREAM, uriList.first())
             }
         } else {
@@ -436,8 +436,7 @@ class MainActivity :
     }
 
     private fun toFile(item: RecordGroupItem): File {
-        val file = File(item.fullPath)
-        return file
+        return File(item.fullPath)
     }
 
     /**
@@ -726,17 +725,17 @@ class MainActivity :
         // The record's password is passed to the dialog. The detail screen opens only when the
         // dialog reports true.
         if (item.password.isNotEmpty()) {
-            CommonDialog(this, "输入密码才能预览", item.password, true) { _, boolean ->
-                if (boolean) {
-                    startToActivity(item)
+            CommonDialog(this, "输入密码才能预览", item.password, true) { _, confirmed ->
+                if (confirmed) {
+                    startRecordDetailActivity(item)
                 }
             }.show()
         } else {
-            startToActivity(item)
+            startRecordDetailActivity(item)
         }
     }
 
-    private fun startToActivity(item: RecordGroupItem) {
+    private fun startRecordDetailActivity(item: RecordGroupItem) {
         val bundle = Bundle()
         bundle.putString(Constant.RECORD_TITLE, item.name)
         bundle.putString(Constant.RECORD_PATH, item.fullPath)
@@ -837,7 +836,7 @@ class MainActivity :
      * it registers.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onReceiveEventVipExpired(code: FufeiCommonEventMessage<Any>) {
+    fun onReceiveEvent(code: FufeiCommonEventMessage<Any>) {
         when (code.code) {
             FufeiCommonEventbusCode.MINE_GOVIP -> {
                 StartActivityUtils.startActivity(this, UserVipActivity::class.java, "settings")

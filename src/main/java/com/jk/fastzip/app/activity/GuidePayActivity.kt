@@ -157,14 +157,13 @@ class GuidePayActivity : VipBaseActivity() {
     private fun initVipAdapter() {
         // With an empty list the RecyclerView gets no adapter or decoration.
         if (imgList.isNotEmpty()) {
-            val mAdapter = VipAdapter(this, imgList.toMutableList())
-            val gridLayoutManager =
+            val adapter = VipAdapter(this, imgList.toMutableList())
+            binding.vipRecyclerView.layoutManager =
                 LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-            binding.vipRecyclerView.layoutManager = gridLayoutManager
             val itemDecoration = ItemDecoration(this, RecyclerView.HORIZONTAL, 12f, 10f)
             itemDecoration.setDrawBorderLeftAndRight(true)
             binding.vipRecyclerView.addItemDecoration(itemDecoration)
-            binding.vipRecyclerView.adapter = mAdapter
+            binding.vipRecyclerView.adapter = adapter
             binding.vipRecyclerView.start()
         }
     }
@@ -221,13 +220,13 @@ class GuidePayActivity : VipBaseActivity() {
      * changes the returned Resources in place.
      */
     override fun getResources(): Resources {
-        val mResources = checkNotNull(super.getResources())
-        if (mResources.configuration.fontScale != 1.0f) {
+        val res = checkNotNull(super.getResources())
+        if (res.configuration.fontScale != 1.0f) {
             val configuration = Configuration()
             configuration.setToDefaults()//设置默认
-            mResources.updateConfiguration(configuration, mResources.displayMetrics)
+            res.updateConfiguration(configuration, res.displayMetrics)
         }
-        return mResources
+        return res
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

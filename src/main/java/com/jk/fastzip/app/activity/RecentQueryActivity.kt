@@ -197,14 +197,14 @@ class RecentQueryActivity : BaseActivity<ActivityRecentlyBinding>(ActivityRecent
         // An unknown record type falls back to COMPRESS.
         val type = RecordRepository.RecordType.entries.firstOrNull { it.value == record.recordType }
             ?: RecordRepository.RecordType.COMPRESS
-        val b = Bundle()
-        b.putString(Constant.RECORD_TITLE, record.fileName)
-        b.putString(Constant.RECORD_PATH, record.filePath)
+        val bundle = Bundle()
+        bundle.putString(Constant.RECORD_TITLE, record.fileName)
+        bundle.putString(Constant.RECORD_PATH, record.filePath)
         // This is always false because renderList removes directories.
-        b.putBoolean(Constant.RECORD_IS_DIR, false)
-        b.putString(Constant.FILE_TYPE, type.value)
-        b.putString(Constant.FILE_SOURCE, RecordRepository.MediaFilter.ALL.value)
-        StartActivityUtils.startActivity(this@RecentQueryActivity, RecordDetailActivity::class.java, b, "")
+        bundle.putBoolean(Constant.RECORD_IS_DIR, false)
+        bundle.putString(Constant.FILE_TYPE, type.value)
+        bundle.putString(Constant.FILE_SOURCE, RecordRepository.MediaFilter.ALL.value)
+        StartActivityUtils.startActivity(this@RecentQueryActivity, RecordDetailActivity::class.java, bundle, "")
     }
 
     private fun formatGroupDate(timeMs: Long): String {

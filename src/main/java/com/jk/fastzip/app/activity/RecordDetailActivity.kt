@@ -462,15 +462,15 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
         showLoadingDialog("正在保存到相册...")
         thread(name = "record-detail-save-album") {
             var successCount = 0
-            var lastError: String? = null
+            var firstError: String? = null
             // Saves run one by one. Failures do not stop the loop, and only the first non-blank
             // error message is kept for the toast.
             items.forEach { item ->
                 val result = MediaAlbumSaver.save(this, item)
                 if (result.isSuccess) {
                     successCount += 1
-                } else if (lastError.isNullOrBlank()) {
-                    lastError = result.exceptionOrNull()?.message
+                } else if (firstError.isNullOrBlank()) {
+                    firstError = result.exceptionOrNull()?.message
                 }
             }
             runOnUiThread {
@@ -480,7 +480,7 @@ class RecordDetailActivity : BaseActivity<ActivityRecordDetailBinding>(
                 when {
                     successCount == items.size -> ToastUtils.toast(this, "已保存到相册")
                     successCount > 0 -> ToastUtils.toast(this, "已保存 $successCount/${items.size} 项到相册")
-                    else -> ToastUtils.toast(this, lastError ?: "保存到相册失败")
+                    else -> ToastUtils.toast(this, firstError ?: "保存到相册失败")
                 }
             }
         }

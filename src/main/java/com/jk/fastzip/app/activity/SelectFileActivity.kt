@@ -50,7 +50,7 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
     private val adapter = FileListAdapter(
         onItemClick = { toggleSelection(it) },
         onImageClick = { previewImage(it) },
-        onHighlightFinish = { hintView() }
+        onHighlightFinish = { stopHighlightAnimation() }
     )
     private val selectedAdapter = SelectedFileAdapter(
         onItemClick = { removeSelection(it) }
@@ -402,7 +402,7 @@ class SelectFileActivity : BaseActivity<ActivitySelectFileBinding>(ActivitySelec
     /**
      * Once cleared, later submits pass false and no longer request the animation.
      */
-    private fun hintView() {
+    private fun stopHighlightAnimation() {
         isShowAnima = false
     }
 

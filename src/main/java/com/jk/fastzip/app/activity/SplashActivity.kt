@@ -41,8 +41,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         if (!isTaskRoot) {
             val intent: Intent? = intent
             if (intent != null) {
-                val action: String? = intent.action
-                if (Intent.ACTION_MAIN == action && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                if (Intent.ACTION_MAIN == intent.action && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
                     finish()
                     return
                 }
@@ -51,9 +50,9 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
 
         // All startup work waits for this stored consent. Without it, nothing beyond the consent
         // dialog runs.
-        val isAgreeUndergarments =
-            SpUtil.getBoolean(this, Constant.SP_IS_AGREE_UNDERGARMENTS)
-        if (!isAgreeUndergarments) {
+        val isAgreeUserAgreement =
+            SpUtil.getBoolean(this, Constant.SP_IS_AGREE_USER_AGREEMENT)
+        if (!isAgreeUserAgreement) {
             val dialog: FufeiCommonXYDialog = FufeiCommonXYDialog(this)
             dialog.setCallBack(
                 object : FufeiCommonXYDialog.XYDialogCallback {
@@ -62,7 +61,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                         (BaseCommonApplication.getInstance() as FileApplication).initialize()
                         SpUtil.saveBoolean(
                             this@SplashActivity,
-                            Constant.SP_IS_AGREE_UNDERGARMENTS,
+                            Constant.SP_IS_AGREE_USER_AGREEMENT,
                             true
                         )
                         initApp()
@@ -96,20 +95,20 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         FufeiCommonDataUtil.saveHuaweiIsEnvReady(this, -1)
         // The login check runs after every config response, even when the JSON parses to null and
         // VipManager keeps its previous bean.
-        httpRequest.configData.observe(this, Observer<String> { configBean ->
-            val bean = Gson().fromJson(configBean, ConfigBean::class.java)
+        httpRequest.configData.observe(this, Observer<String> { configJson ->
+            val bean = Gson().fromJson(configJson, ConfigBean::class.java)
             if (bean != null) {
                 VipManager.configBean = bean
-                Log.e("www", "配置接口成功" + configBean)
-                getConfig()
+                Log.e("www", "配置接口成功" + configJson)
+                playSplashIfReady()
             }
             httpRequest.checkLogin(this)
         })
 
-        httpRequest.checkLoginData.observe(this, Observer { aBoolean ->
+        httpRequest.checkLoginData.observe(this, Observer { _ ->
             Log.e("www", "1")
             isGetConfig = true
-            getConfig()
+            playSplashIfReady()
         })
 
         // Only failures of getConfig or checkLogin move the splash forward. Errors from other
@@ -121,7 +120,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                     "配置接口获取失败：" + event.error + "====接口请求名========" + event.methodName
                 )
                 isGetConfig = true
-                getConfig()
+                playSplashIfReady()
             }
         })
         // The request is sent only after all three observers are attached.
@@ -129,7 +128,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
     }
 
 
-    private fun getConfig() {
+    private fun playSplashIfReady() {
         // Later answers (a login answer and a failure, or answers delivered again) move on no
         // second time.
         if (isGetConfig && !isSplashPlayed) {

@@ -23,13 +23,11 @@ object ImgZipProcessor {
                 throw IllegalArgumentException("No file selected.")
             }
 
-            val executionResult = if (dialogResult.mode == FileZipDialog.CompressMode.ARCHIVE) {
+            if (dialogResult.mode == FileZipDialog.CompressMode.ARCHIVE) {
                 compressArchive(selectedFiles, dialogResult)
             } else {
                 compressImageFiles(selectedFiles, dialogResult)
             }
-
-            executionResult
         }
     }
 
@@ -146,8 +144,8 @@ object ImgZipProcessor {
 
         when (dialogResult.zipType) {
             // Scales both sides by 0.75, e.g. 4000x3000 becomes 3000x2250.
-            2 -> filters += "scale=iw*0.75:ih*0.75"
-            3 -> {
+            FileZipDialog.ZIP_TYPE_REDUCE -> filters += "scale=iw*0.75:ih*0.75"
+            FileZipDialog.ZIP_TYPE_PIXEL -> {
                 val width = dialogResult.width ?: 1200
                 val height = dialogResult.height ?: 1200
                 // "decrease" fits the image inside the box, e.g. 4000x3000 into 1200x1200 gives
@@ -167,22 +165,22 @@ object ImgZipProcessor {
     private fun buildCodecOptions(dialogResult: FileZipDialog.Result, outputExtension: String): String {
         // An original-format WebP is written by libwebp too, so it takes WebP's quality scale.
         return when {
-            dialogResult.outputType == 1 -> "-compression_level 9 "
+            dialogResult.outputType == FileZipDialog.OUTPUT_TYPE_PNG -> "-compression_level 9 "
             outputExtension == "webp" -> {
                 when (dialogResult.zipType) {
                     // For libwebp a higher -q:v keeps more quality.
-                    1 -> "-c:v libwebp -q:v 82 "
-                    2 -> "-c:v libwebp -q:v 58 "
-                    3 -> "-c:v libwebp -q:v 68 "
+                    FileZipDialog.ZIP_TYPE_DISTINCT -> "-c:v libwebp -q:v 82 "
+                    FileZipDialog.ZIP_TYPE_REDUCE -> "-c:v libwebp -q:v 58 "
+                    FileZipDialog.ZIP_TYPE_PIXEL -> "-c:v libwebp -q:v 68 "
                     else -> "-c:v libwebp -q:v 72 "
                 }
             }
             else -> {
                 // For JPEG output a lower -q:v keeps more quality, 2 being near the best.
                 val quality = when (dialogResult.zipType) {
-                    1 -> 2
-                    2 -> 8
-                    3 -> 6
+                    FileZipDialog.ZIP_TYPE_DISTINCT -> 2
+                    FileZipDialog.ZIP_TYPE_REDUCE -> 8
+                    FileZipDialog.ZIP_TYPE_PIXEL -> 6
                     else -> 4
                 }
                 "-q:v $quality "

@@ -171,8 +171,8 @@ object ImportManager {
         }
 
         // 2) intent.package（部分场景可用）
-        val seek = intent.`package`
-        if (seek != null) return seek
+        val intentPackage = intent.`package`
+        if (intentPackage != null) return intentPackage
 
         // 3) data uri host（FileProvider 可能带进来，但不保证）
         val host = dataUri?.authority?.lowercase(Locale.ROOT)
@@ -233,7 +233,7 @@ object ImportManager {
         var target = uniqueFile(destDir, sanitizeFileNameKeepExt(baseName))
         val importedAt = System.currentTimeMillis()
 
-        var detectedExtFallback: String? = null
+        var detectedExt: String? = null
 
         // The output file is only created once the input stream opens, so a null stream returns
         // null without leaving an empty file. A refused or broken stream returns null too, and
@@ -249,7 +249,7 @@ object ImportManager {
                     if (n > 0) {
                         // Header detection needs at least 8 bytes from this first read; otherwise
                         // guessedExt is used.
-                        if (isImage) detectedExtFallback = detectImageExtFromHeader(buf, n)
+                        if (isImage) detectedExt = detectImageExtFromHeader(buf, n)
                         output.write(buf, 0, n)
                     }
 
@@ -263,7 +263,7 @@ object ImportManager {
 
         // 图片：优先用文件头识别出的扩展名改名
         val finalExt = if (isImage) {
-            (detectedExtFallback ?: guessedExt)
+            (detectedExt ?: guessedExt)
         } else {
             guessedExt
         }
@@ -396,8 +396,7 @@ object ImportManager {
         return null
     }
 
-    private fun uniqueFile(dir: File, fileName: String): File {
-        val name = fileName
+    private fun uniqueFile(dir: File, name: String): File {
         val base = name.substringBeforeLast('.', name)
         val ext = name.substringAfterLast('.', "")
         var i = 0

@@ -35,8 +35,7 @@ object MediaStoreScanner {
         val executor = Executors.newFixedThreadPool(threadCount)
         return try {
             val tasks = types.map { type ->
-                val callable = Callable { scanSingleType(context, type) }
-                callable
+                Callable { scanSingleType(context, type) }
             }
             // Results are merged by uniqueKey, so a later type's item replaces an earlier one with
             // the same key. Items with no key are dropped.
@@ -280,22 +279,22 @@ object MediaStoreScanner {
      */
     private fun queryAndroidDataArchiveFiles(context: Context): List<FileItem> {
         // 1. 获取 Android/data 目录路径
-        val externalStorage = context.getExternalFilesDir(null) ?: return emptyList()
+        val appFilesDir = context.getExternalFilesDir(null) ?: return emptyList()
         // getExternalFilesDir(null) is <Android/data>/<package>/files, so going up two parents
         // reaches the Android/data directory that holds every package's folder.
-        val androidDataDir = externalStorage.parentFile?.parentFile ?: return emptyList() // /sdcard/Android/data
+        val androidDataDir = appFilesDir.parentFile?.parentFile ?: return emptyList() // /sdcard/Android/data
 
         if (!androidDataDir.exists() || !androidDataDir.isDirectory) return emptyList()
 
         // 2. 使用 walkTopDown 遍历所有目录
-        val safFolders = runCatching {
+        val packageFolders = runCatching {
             // listFiles returns null when the directory cannot be listed, and that case is treated
             // as having no package folders.
             androidDataDir.listFiles()?.toList() ?: emptyList()
         }.getOrDefault(emptyList()).filter { it.isDirectory }
 
         val result = mutableListOf<FileItem>()
-        safFolders.forEach { folder ->
+        packageFolders.forEach { folder ->
             runCatching {
                 // onEnter always enters the package folder itself but skips unreadable
                 // subdirectories. Each folder is wrapped on its own, so an exception stops only

@@ -80,7 +80,7 @@ object P7ZipArchiveProcessor {
             // this run created or changed.
             val beforeSnapshot = snapshotArchiveFiles(saveDir)
             val sourceListFile = createSourceListFile(sourceGroup)
-            val outputFile2: File = try {
+            val generatedFile: File = try {
                 val command = buildArchiveCommand(
                     archiveSpec = archiveSpec,
                     archiveFile = outputFile,
@@ -112,7 +112,7 @@ object P7ZipArchiveProcessor {
                 // The list file is removed whether or not compression succeeded.
                 sourceListFile.delete()
             }
-            outputFiles += outputFile2
+            outputFiles += generatedFile
         }
 
         return ExecutionResult(
@@ -391,8 +391,7 @@ object P7ZipArchiveProcessor {
     private fun sanitizeFileName(name: String): String {
         // Trimming happens before the blank check in compressArchive. Reserved path characters
         // become underscores, so "a/b:c" becomes "a_b_c".
-        val sanitizedName = name.trim().replace(Regex("[\\\\/:*?\"<>|]"), "_")
-        return sanitizedName
+        return name.trim().replace(Regex("[\\\\/:*?\"<>|]"), "_")
     }
 
     private fun resolveUniqueArchiveName(

@@ -3,7 +3,6 @@ package com.jk.fastzip.app.utils
 import com.hzy.libp7zip.P7ZipApi
 import com.jk.fastzip.app.bean.FileItem
 import java.io.File
-import kotlin.io.walkTopDown
 
 object P7ZipUnzipProcessor {
 

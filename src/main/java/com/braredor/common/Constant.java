@@ -35,5 +35,5 @@ public class Constant {
     public static String IS_SHOW_ANIMA = "isShowAnima";
 
     // SharePreferences的Key相关
-    public static String SP_IS_AGREE_UNDERGARMENTS = "isAgreeUserAgreement";
+    public static String SP_IS_AGREE_USER_AGREEMENT = "isAgreeUserAgreement";
 }

@@ -70,13 +70,13 @@ object ExcelUtils {
                         8->{
                             if (content.isNotEmpty()){
                                 val drugIngredients = content.split("\n")
-                                var hash = LinkedHashMap<String,String>()
+                                var pairs = LinkedHashMap<String,String>()
                                 drugIngredients.forEachIndexed{index,item->
                                     val split = item.replace(":","：").split("：")
                                     // A line without a colon, such as a blank last line, holds no pair.
-                                    if (split.size > 1) hash.put(split[0].replace((index+1).toString()+"、",""),split[1])
+                                    if (split.size > 1) pairs.put(split[0].replace((index+1).toString()+"、",""),split[1])
                                 }
-                                data.map = hash
+                                data.map = pairs
                             }
                         }
                     }

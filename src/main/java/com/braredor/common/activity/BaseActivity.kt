@@ -46,7 +46,7 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: LayoutInflate
 
     //Loading模型窗口
     private var loadingDialog: Dialog? = null
-    private var height = 0 //设置底部菜单跟随变化距离
+    private var navigationBarHeight = 0 //设置底部菜单跟随变化距离
 
 
     //是否可以录屏，默认可以
@@ -89,13 +89,13 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: LayoutInflate
             window.decorView
                 .setOnApplyWindowInsetsListener { v: View?, insets: WindowInsets ->
                     // 获取底部导航栏的高度
-                    height = insets.getSystemWindowInsetBottom()
+                    navigationBarHeight = insets.getSystemWindowInsetBottom()
                     // The bottom system inset becomes the content view's bottom padding. The
                     // insets are returned unconsumed, so other views still receive them.
                     val contentView =
                         findViewById<View>(android.R.id.content)
                     // 设置父布局的内边距，留出导航栏高度
-                    contentView.setPadding(0, 0, 0, height)
+                    contentView.setPadding(0, 0, 0, navigationBarHeight)
                     insets
                 }
         }

@@ -1,7 +1,5 @@
 package com.jk.fastzip.app
 
-import android.app.Application
-import android.content.Context
 import androidx.work.Configuration
 
 import com.app.statistics.AppStatistics
@@ -30,8 +28,8 @@ class FileApplication : BaseCommonApplication(), Configuration.Provider {
         FufeiCommonUtil.init(this, false)
         // Full analytics setup runs only when this stored flag is true. Otherwise only
         // UMConfigure.preInit has run by the end of onCreate.
-        val isAgreeUndergarments = SpUtil.getBoolean(this, Constant.SP_IS_AGREE_UNDERGARMENTS)
-        if (isAgreeUndergarments) {
+        val isAgreeUserAgreement = SpUtil.getBoolean(this, Constant.SP_IS_AGREE_USER_AGREEMENT)
+        if (isAgreeUserAgreement) {
             initialize()
         }
     }

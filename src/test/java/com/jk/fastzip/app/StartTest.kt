@@ -25,7 +25,7 @@ class StartTest {
         val splash = TestSteps.agreeAtStart()
         // Let any second scheduled move run too.
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
-        assertTrue(SpUtil.getBoolean(RuntimeEnvironment.getApplication(), Constant.SP_IS_AGREE_UNDERGARMENTS))
+        assertTrue(SpUtil.getBoolean(RuntimeEnvironment.getApplication(), Constant.SP_IS_AGREE_USER_AGREEMENT))
         // Not VIP and the config's paywall is on: the guide page opens, once.
         assertEquals(GuidePayActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertNull(shadowOf(splash).nextStartedActivity)
@@ -34,7 +34,7 @@ class StartTest {
 
     @Test
     fun aRecreatedOrLeftSplashOpensNoExtraScreen() {
-        SpUtil.saveBoolean(RuntimeEnvironment.getApplication(), Constant.SP_IS_AGREE_UNDERGARMENTS, true)
+        SpUtil.saveBoolean(RuntimeEnvironment.getApplication(), Constant.SP_IS_AGREE_USER_AGREEMENT, true)
         // Recreated (a rotation) while it waits: one next screen opens in all.
         val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
         awaitImage(controller.get())

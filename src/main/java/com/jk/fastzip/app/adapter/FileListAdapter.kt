@@ -28,13 +28,13 @@ import com.lihang.ShadowLayout
 class FileListAdapter(private val onItemClick: (com.jk.fastzip.app.bean.FileItem) -> Unit = {},private val onImageClick: (com.jk.fastzip.app.bean.FileItem) -> Unit = {},private val onHighlightFinish: () -> Unit={}) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val items = mutableListOf<FileItem>()
-    private var isShowView = false
+    private var highlightFirstRow = false
 
     // Replaces the whole list and redraws every row.
     fun submit(list: List<FileItem>, isShowAnima: Boolean) {
         items.clear()
         items.addAll(list)
-        isShowView = isShowAnima
+        highlightFirstRow = isShowAnima
         notifyDataSetChanged()
     }
 
@@ -112,8 +112,7 @@ class FileListAdapter(private val onItemClick: (com.jk.fastzip.app.bean.FileItem
             val cornerOption = RequestOptions()
                 .transform(CenterInside(), RoundedCorners(DisplayUtils.dip2px(mContext, 8f)))
             // A content uri is preferred; fullPath is used only when uri is null.
-            val model = item.uri ?: item.fullPath
-            val glideModel: Any? = model
+            val glideModel: Any? = item.uri ?: item.fullPath
             // For non-image types, the frame is requested at 1_000_000 microseconds, which is one
             // second into a video. The decoded bitmap is cached on disk.
             if ((item.currentType ?: inferFileType(item)) == FileType.IMAGE) {
@@ -171,7 +170,7 @@ class FileListAdapter(private val onItemClick: (com.jk.fastzip.app.bean.FileItem
             // Only the row at adapter position 0 highlights, and only while the last submit passed
             // isShowAnima as true; the flag stays set, so that row blinks again each time it is
             // rebound. Its fullPath must be non-null or this throws.
-            if (position == 0&&isShowView) {
+            if (position == 0&&highlightFirstRow) {
                 startHighlightAnimation(item.fullPath!!)
             } else {
                 cancelHighlightAnimation()

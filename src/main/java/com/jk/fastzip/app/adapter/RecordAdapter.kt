@@ -24,7 +24,7 @@ class RecordAdapter(
     RecyclerView.Adapter<RecordAdapter.RecordVH>() {
     private val items = ArrayList<RecordGroupItem>()
     private val selectedPaths = linkedSetOf<String>()
-    private var isShowView = false
+    private var selectionMode = false
     private var newCompressPaths: Set<String> = emptySet()
 
     /** 记录刚创建的新压缩文件是否已经播放过高亮动画。 */
@@ -53,7 +53,7 @@ class RecordAdapter(
     }
 
     fun setSelectionMode(enabled: Boolean) {
-        isShowView = enabled
+        selectionMode = enabled
         if (!enabled) {
             selectedPaths.clear()
         }
@@ -83,7 +83,7 @@ class RecordAdapter(
     override fun onBindViewHolder(holder: RecordVH, position: Int) {
         val item = items[position]
         holder.itemView.setOnClickListener {
-            if (isShowView) {
+            if (selectionMode) {
                 // The position is read at click time because the bound position can be stale after
                 // later changes. NO_POSITION is rejected in toggleItemSelection.
                 toggleItemSelection(item, holder.adapterPosition)
@@ -109,7 +109,7 @@ class RecordAdapter(
 
     // Outside selection mode, listeners always receive an empty list.
     private fun dispatchSelectionChanged() {
-        if (!isShowView) {
+        if (!selectionMode) {
             onSelectionChanged(emptyList())
             return
         }
@@ -148,7 +148,7 @@ class RecordAdapter(
             // The highlight runs only outside selection mode, only on the first row, and only once
             // per path until the highlight set changes. When the path was already played, the row
             // is shown in its normal state.
-            if (!isShowView && position == 0 && newCompressPaths.contains(item.fullPath)) {
+            if (!selectionMode && position == 0 && newCompressPaths.contains(item.fullPath)) {
                 if (playedAnimationPaths.add(item.fullPath)) {
                     startHighlightAnimation(item.fullPath)
                 } else {
@@ -161,7 +161,7 @@ class RecordAdapter(
                 applyNormalState()
             }
 
-            if (isShowView) {
+            if (selectionMode) {
                 if (selectedPaths.contains(item.fullPath)) {
                     ivMore.setImageResource(R.mipmap.ic_select_all)
                 } else {
@@ -172,7 +172,7 @@ class RecordAdapter(
             }
             // In selection mode this tap does nothing, and the row click handles selection.
             ivMore.setOnClickListener {
-                if (!isShowView) {
+                if (!selectionMode) {
                     FileItemDialog(
                         itemView.context,
                         item,
@@ -186,7 +186,7 @@ class RecordAdapter(
             cancelHighlightAnimation()
             animatingPath = targetPath
             val initialBackgroundColor = itemView.context.getColor(R.color.white)
-            val startColor = itemView.context.getColor(R.color.color_EEE)
+            val highlightColor = itemView.context.getColor(R.color.color_EEE)
             val strokeAccent = itemView.context.getColor(R.color.colorAccent)
 
             rootLayout.setStrokeColor(strokeAccent)
@@ -196,10 +196,10 @@ class RecordAdapter(
             // of the 8 segments lasts 250 ms.
             ValueAnimator.ofObject(
                 ArgbEvaluator(),
-                initialBackgroundColor, startColor,
-                initialBackgroundColor, startColor,
-                initialBackgroundColor, startColor,
-                initialBackgroundColor, startColor,
+                initialBackgroundColor, highlightColor,
+                initialBackgroundColor, highlightColor,
+                initialBackgroundColor, highlightColor,
+                initialBackgroundColor, highlightColor,
                 initialBackgroundColor
             ).apply {
                 duration = 2000

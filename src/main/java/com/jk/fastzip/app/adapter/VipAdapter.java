@@ -36,11 +36,11 @@ public class VipAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder helper, int i) {
+    public void onBindViewHolder(@NonNull BaseViewHolder helper, int position) {
         ImageView imageView = helper.getView(R.id.iv_img);
 
         // The item count is effectively endless, so positions wrap around the image list
-        int index = i % mData.size();
+        int index = position % mData.size();
         imageView.setImageResource(mData.get(index));
     }
 

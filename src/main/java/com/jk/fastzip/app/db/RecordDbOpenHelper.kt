@@ -3,6 +3,7 @@ package com.jk.fastzip.app.db
 import android.content.Context
 import android.database.Cursor
 import com.jk.fastzip.app.db.dao.DaoMaster
+import com.jk.fastzip.app.db.dao.RecordEntityDao
 import org.greenrobot.greendao.database.Database
 
 /**
@@ -18,7 +19,7 @@ class RecordDbOpenHelper(
      */
     override fun onUpgrade(db: Database, oldVersion: Int, newVersion: Int) {
         if (oldVersion < 2) {
-            addTextColumnIfMissing(db, "record_info", "PASSWORD")
+            addTextColumnIfMissing(db, RecordEntityDao.TABLENAME, "PASSWORD")
         }
     }
 

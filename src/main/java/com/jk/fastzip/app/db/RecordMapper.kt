@@ -24,7 +24,7 @@ internal object RecordMapper {
         val mediaFilter = fileToMediaFilter(file)
         // The created and updated times both take the file's last-modified time, so they are equal
         // when the entity is built.
-        val now = file.lastModified()
+        val lastModified = file.lastModified()
         return RecordEntity().apply {
             id = null
             fileName = file.name
@@ -35,8 +35,8 @@ internal object RecordMapper {
             // For example, "Photo.JPG" is stored with extension "jpg".
             extension = file.extension.lowercase(Locale.ROOT)
             sizeBytes = file.length()
-            createdAt = now
-            updatedAt = now
+            createdAt = lastModified
+            updatedAt = lastModified
             setIsDirectory(false)
             this.password = password
         }

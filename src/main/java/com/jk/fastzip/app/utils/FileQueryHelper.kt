@@ -37,10 +37,10 @@ object FileQueryHelper {
     fun typeChildNodeValue(value:String?):String{
         // Unknown or null values map to the image node, the same fallback typeFromValue uses.
         return when(value?.trim()?.uppercase()){
-            TypeTab.VIDEO.value->"vedio"
-            TypeTab.AUDIO.value->"audio"
-            TypeTab.ZIP.value->"file_co"
-            else->"pic"
+            TypeTab.VIDEO.value->StatisticsManager.VIDEO
+            TypeTab.AUDIO.value->StatisticsManager.AUDIO
+            TypeTab.ZIP.value->StatisticsManager.FILE_UNZIP
+            else->StatisticsManager.IMAGE
         }
     }
 

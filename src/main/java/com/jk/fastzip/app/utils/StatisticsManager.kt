@@ -24,7 +24,7 @@ object StatisticsManager {
     /**图片**/
     const val IMAGE = "pic"
     /**视频**/
-    const val VEDIO = "vedio"
+    const val VIDEO = "vedio"
     /**音频**/
     const val AUDIO = "audio"
     /**文档**/
